@@ -1,0 +1,78 @@
+package app.billing.ui;
+
+import android.widget.ListView;
+
+import f.j.b.l;
+import f.j.c.f_2;
+import f.j.c.g_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import jp.draratro.soundar.nijimeguri.R;
+import jp.draratro.soundar.nijimeguri.purchase.ProductInfo;
+import jp.draratro.soundar.nijimeguri.purchase.ProductItem;
+import jp.draratro.soundar.nijimeguri.purchase.PurchaseActivity;
+import jp.draratro.soundar.nijimeguri.purchase.StoreProduct;
+
+/**
+ * 商品一覧: 商品取得完了時のコールバック
+ */
+public final class ProductListBinder extends g_2 implements l<List<? extends StoreProduct>, f.e_2> {
+    public final PurchaseActivity activity;
+
+    public ProductListBinder(PurchaseActivity activity) {
+        super(1);
+        this.activity = activity;
+    }
+
+    @Override
+    public f.e_2 c(List<? extends StoreProduct> storeProducts) {
+        f_2.e(storeProducts, "storeProducts");
+        // Rows follow the order of this base list; store products with no matching base item are
+        // never shown.
+        Iterable<ProductItem> baseProducts = this.activity.currentProducts;
+        // ベース商品リストの件数から初期容量を決める
+        ArrayList<ProductRow> arrayList = new ArrayList<>(c.b.a.a.g1.e_2.u(baseProducts, 10));
+
+        // Activity側で作成済みのベース商品リストに対して…
+        for (ProductItem productItem : baseProducts) {
+            Object candidate;
+            // 識別子が一致するストア商品を探して、ProductInfoを生成する
+            Iterator it = storeProducts.iterator();
+            // Linear search: the first store product whose identifier equals the item's Android
+            // name wins, so later duplicates are ignored.
+            while (true) {
+                if (!it.hasNext()) {
+                    candidate = null;
+                    break;
+                }
+                candidate = it.next();
+                if (f_2.a(((StoreProduct) candidate).getIdentifier(), productItem.getAndroidName())) {
+                    break;
+                }
+            }
+            StoreProduct storeProduct = (StoreProduct) candidate;
+            ProductInfo productInfo;
+            if (storeProduct != null) {
+                f_2.e(productItem, "item");
+                f_2.e(storeProduct, "store");
+                productInfo = new ProductInfo(productItem.getAndroidName(), productItem, storeProduct, true);
+            } else {
+                // An unmatched item still gets a row, with no store product and validate false.
+                f_2.e(productItem, "item");
+                productInfo = new ProductInfo(productItem.getAndroidName(), productItem, null, false);
+            }
+
+            // 商品情報をListViewに表示するための構造体に変換する
+            arrayList.add(new ProductRow(productInfo));
+        }
+
+        ListView listView = (ListView) this.activity.findViewById(R.id.listView);
+        f_2.d(listView, "listView");
+        // Each callback replaces the adapter, so the list shows only the latest result.
+        listView.setAdapter(new ListViewAdapter(this.activity, arrayList));
+        return f.e_2.a;
+    }
+}

@@ -1,0 +1,81 @@
+package jp.draratro.soundar.nijimeguri
+
+import android.net.Uri
+import android.os.Handler
+
+import androidx.annotation.Keep
+
+import c.b.a.a.r0
+
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+
+import app.main.PlatformHost
+
+interface PlatformRuntimeAudio : PlatformHost {
+    class AudioChannel(
+        private val ch: String,
+        private val urls: MutableList<String>,
+        private val shuffle: Boolean,
+        private val azimuth: Double,
+        private val elevation: Double,
+        private val player: r0,
+        private val platformRuntime: PlatformRuntimeAudio
+    ) {
+        private var trackIndex = 0
+
+        private val handler: Handler = Handler(player.c.d.looper)
+        private val progressTicker = object: Runnable {
+            override fun run() {
+                // Once stopped is true, nothing is posted again, which ends the loop.
+                if (stopped) return
+                if (player.k()) {
+                    val position = player.i().toInt()
+                    platformRuntime.sendEvent("AudioState", platformRuntime.gson.toJson(AudioProgressEvent(ch, "progress", position)))
+                    // Example: at position 3250, the delay is 1000 - 250 + 10 = 760 ms, so the
+                    // next tick lands near 4010.
+                    handler.postDelayed(this, 1000L - position % 1000 + 10) //  10msの余裕をつけてposition表示を1秒近くに合わせる
+                } else {
+                    handler.postDelayed(this, 200)  // それ以外のときは短めの間隔で再チェック
+                }
+            }
+        }
+
+        var stopped = false
+        var paused = false
+
+        fun playNext() {
+            // Wraps around after the last track. With an empty list, urls[0] throws
+            // IndexOutOfBoundsException.
+            if (trackIndex == urls.size) {
+                trackIndex = 0
+            }
+            if (trackIndex == 0 && shuffle) {
+                // Reshuffles the caller's list in place at the start of every cycle.
+                urls.shuffle()
+            }
+            val uriString = urls[trackIndex++]
+            // デコードされたパス・クエリ・フラグメントを設定し直してエンコード済みのURIを作る
+            val unencodedUri = Uri.parse(uriString)
+            // getPath, getQuery and getFragment return decoded values, and the builder re-encodes
+            // them. For example, "a b" becomes "a%20b", while an existing "%20" stays "%20".
+            val encodedUri = unencodedUri.buildUpon().path(unencodedUri.path).query(unencodedUri.query).fragment(unencodedUri.fragment).build()
+            player.n(platformRuntime.audioSourceFactory.createMediaSource(encodedUri))
+        }
+    }
+
+    companion object {
+        val TAG = PlatformRuntimeAudio::class.java.simpleName
+    }
+
+    val audioSourceFactory: HlsMediaSource.Factory
+    val channels: MutableMap<String, AudioChannel>
+
+    fun playSource(data: String)
+
+    @Keep
+    data class AudioStartedEvent(val ch: String, val state: String, val duration: Int)
+    @Keep
+    data class AudioStoppedEvent(val ch: String, val state: String)
+    @Keep
+    data class AudioProgressEvent(val ch: String, val state: String, val position: Int)
+}
