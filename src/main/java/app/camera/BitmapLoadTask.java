@@ -20,6 +20,10 @@ public class  BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
    * エラーがあった場合はセット
    */
   public Exception error;
+  public void setOnListener(Listener listener) {
+    this.listener = listener;
+  }
+
   @Override
   public Bitmap doInBackground(String[] params) {
     // Only the first URL is used; an empty array throws here, outside the try.

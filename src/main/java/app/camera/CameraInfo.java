@@ -33,4 +33,11 @@ public class CameraInfo extends j2 {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Keeps the zoom bar's value, 0 to 100.
+     */
+    public void setZoomRatio(float ratio) {
+        zoom = ratio;
+    }
 }

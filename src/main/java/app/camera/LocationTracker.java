@@ -23,6 +23,18 @@ public class LocationTracker implements LocationListener{
     locationManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
   }
 
+  /**
+   * Registers for GPS updates; the location permission must be granted.
+   */
+  @SuppressWarnings("MissingPermission")
+  public void start() {
+    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, this);
+  }
+
+  public void stop() {
+    locationManager.removeUpdates(this);
+  }
+
   @Override
   public void onLocationChanged(Location location) {
     double lat = location.getLatitude();

@@ -7,8 +7,8 @@ import android.content.Context
 import jp.draratro.soundar.nijimeguri.PlatformRuntimeLocation
 
 class BleScanStarter(
-    private val location: PlatformRuntimeLocation,
-    private val permissions: List<String>,
+    @JvmField val location: PlatformRuntimeLocation,
+    @JvmField val permissions: List<String>,
 ) : (List<String>, List<String>) -> Unit {
 
     /**

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * 　位置情報等の実行時許可の結果を受け取る箇所
  * 　denied:拒否 granted:許可済み
  */
-public final class LocationPermissionCallback extends Lambda implements Function2<List<? extends String>, List<? extends String>, Unit> {
+public final class LocationPermissionCallback extends Lambda<Unit> implements Function2<List<? extends String>, List<? extends String>, Unit> {
 
     public final PlatformRuntimeLocation runtime;
 

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Gets the store's product list and forwards it to the platform runtime as a
  * PurchaseRegistProducts event.
  */
-public final class StoreProductsCallback extends Lambda implements Function1<List<? extends StoreProduct>, Unit> {
+public final class StoreProductsCallback extends Lambda<Unit> implements Function1<List<? extends StoreProduct>, Unit> {
 
     public final MainActivity activity;
 
@@ -32,7 +32,7 @@ public final class StoreProductsCallback extends Lambda implements Function1<Lis
         // Throws before serializing if the runtime is not set yet.
         Objects.requireNonNull(runtime);
         // The event is always marked successful. The whole list becomes a single JSON argument.
-        String[] args = new String[]{activity.gson.toJson(new MainActivity.PurchaseRegistProductsEvent(true, "success", storeProducts))};
+        String[] args = new String[]{activity.gson.toJson(new MainActivity.PurchaseRegistProductsEvent(true, "success", kotlin.collections.CollectionsKt.toList(storeProducts)))};
         runtime.sendEvent("PurchaseRegistProducts", args);
         return Unit.INSTANCE;
     }

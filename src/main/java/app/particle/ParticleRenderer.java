@@ -43,7 +43,7 @@ public final class ParticleRenderer extends ParticleSurfaceView implements Surfa
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 //生成したパーティクルをindex付きで回す
-                List particleList = f.f.a_2.d(this.particles);
+                List particleList = kotlin.collections.CollectionsKt.toList(this.particles);
                 int index = 0;
                 for (Object o : particleList) {
                     final int e = index++;
@@ -127,7 +127,7 @@ public final class ParticleRenderer extends ParticleSurfaceView implements Surfa
                 }
 
                 //Heartを回し表示させ終わったハートを削除
-                for (Heart particle : f.f.a_2.d(this.particles)) {
+                for (Heart particle : kotlin.collections.CollectionsKt.toList(this.particles)) {
                     if (particle.dispose) {
                         this.particles.remove(particle);
                     }

@@ -23,16 +23,16 @@ abstract class ParticleSurfaceView(
 		private val tag = ParticleSurfaceView::class.java.simpleName
 	}
 	
-	private val holder = surfaceView.holder
+	@JvmField val holder = surfaceView.holder
 	private var thread: Thread? = null
-	private var stopped = false
+	@JvmField var stopped = false
 	private var heartCount = 0
-	private var timer: Timer? = null
-	private val particles = ArrayList<Heart>()
-	private var heartBitmap: Bitmap? = null
-	private var heartsBitmap: Bitmap? = null
+	@JvmField var timer: Timer? = null
+	@JvmField val particles = ArrayList<Heart>()
+	@JvmField var heartBitmap: Bitmap? = null
+	@JvmField var heartsBitmap: Bitmap? = null
 	private var maxScale = 5.0f
-	private val handler = Handler()
+	@JvmField val handler = Handler()
 	
 	init {
 		holder.setFormat(PixelFormat.TRANSLUCENT)
@@ -76,13 +76,13 @@ abstract class ParticleSurfaceView(
 		particles.add(
 			Heart(
 				heartCount,
-				particleInfo.type,
-				particleInfo.x,
-				particleInfo.y,
+				particleInfo.heartType,
+				particleInfo.posX,
+				particleInfo.posY,
 				Date().time,
 				PI / 2.0 + (ThreadLocalRandom.current().nextDouble() * 2.0 - 1.0) * 0.1308996938995747 * 2.0,
-				particleInfo.x,
-				particleInfo.y,
+				particleInfo.posX,
+				particleInfo.posY,
 				3.0,
 				ThreadLocalRandom.current().nextDouble() * (maxScale - 1) + 1,
 				ThreadLocalRandom.current().nextDouble() * 180 - 90,

@@ -2,9 +2,10 @@ package app.billing.ui;
 
 import android.widget.ListView;
 
-import f.j.b.l;
-import f.j.c.f_2;
-import f.j.c.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +20,7 @@ import jp.draratro.soundar.nijimeguri.purchase.StoreProduct;
 /**
  * 商品一覧: 商品取得完了時のコールバック
  */
-public final class ProductListBinder extends g_2 implements l<List<? extends StoreProduct>, f.e_2> {
+public final class ProductListBinder extends Lambda<Unit> implements Function1<List<? extends StoreProduct>, Unit> {
     public final PurchaseActivity activity;
 
     public ProductListBinder(PurchaseActivity activity) {
@@ -28,13 +29,13 @@ public final class ProductListBinder extends g_2 implements l<List<? extends Sto
     }
 
     @Override
-    public f.e_2 c(List<? extends StoreProduct> storeProducts) {
-        f_2.e(storeProducts, "storeProducts");
+    public Unit invoke(List<? extends StoreProduct> storeProducts) {
+        Intrinsics.checkNotNullParameter(storeProducts, "storeProducts");
         // Rows follow the order of this base list; store products with no matching base item are
         // never shown.
         Iterable<ProductItem> baseProducts = this.activity.currentProducts;
         // ベース商品リストの件数から初期容量を決める
-        ArrayList<ProductRow> arrayList = new ArrayList<>(c.b.a.a.g1.e_2.u(baseProducts, 10));
+        ArrayList<ProductRow> arrayList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(baseProducts, 10));
 
         // Activity側で作成済みのベース商品リストに対して…
         for (ProductItem productItem : baseProducts) {
@@ -49,19 +50,19 @@ public final class ProductListBinder extends g_2 implements l<List<? extends Sto
                     break;
                 }
                 candidate = it.next();
-                if (f_2.a(((StoreProduct) candidate).getIdentifier(), productItem.getAndroidName())) {
+                if (Intrinsics.areEqual(((StoreProduct) candidate).getIdentifier(), productItem.getAndroidName())) {
                     break;
                 }
             }
             StoreProduct storeProduct = (StoreProduct) candidate;
             ProductInfo productInfo;
             if (storeProduct != null) {
-                f_2.e(productItem, "item");
-                f_2.e(storeProduct, "store");
+                Intrinsics.checkNotNullParameter(productItem, "item");
+                Intrinsics.checkNotNullParameter(storeProduct, "store");
                 productInfo = new ProductInfo(productItem.getAndroidName(), productItem, storeProduct, true);
             } else {
                 // An unmatched item still gets a row, with no store product and validate false.
-                f_2.e(productItem, "item");
+                Intrinsics.checkNotNullParameter(productItem, "item");
                 productInfo = new ProductInfo(productItem.getAndroidName(), productItem, null, false);
             }
 
@@ -70,9 +71,9 @@ public final class ProductListBinder extends g_2 implements l<List<? extends Sto
         }
 
         ListView listView = (ListView) this.activity.findViewById(R.id.listView);
-        f_2.d(listView, "listView");
+        Intrinsics.checkNotNullExpressionValue(listView, "listView");
         // Each callback replaces the adapter, so the list shows only the latest result.
         listView.setAdapter(new ListViewAdapter(this.activity, arrayList));
-        return f.e_2.a;
+        return Unit.INSTANCE;
     }
 }

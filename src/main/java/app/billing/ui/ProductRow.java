@@ -1,6 +1,6 @@
 package app.billing.ui;
 
-import f.j.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.draratro.soundar.nijimeguri.purchase.ProductInfo;
 
@@ -15,7 +15,7 @@ public final class ProductRow {
     public String priceText;
 
     public ProductRow(ProductInfo productInfo) {
-        f_2.e(productInfo, "productInfo");
+        Intrinsics.checkNotNullParameter(productInfo, "productInfo");
 
         this.itemName = "";
         this.identifier = "";
@@ -25,7 +25,7 @@ public final class ProductRow {
 
         // Only the kind "HEARTS" counts as consumable; every other kind is labelled
         // non-consumable.
-        boolean isConsumable = f_2.a(productInfo.getItem().getKind(), "HEARTS");
+        boolean isConsumable = Intrinsics.areEqual(productInfo.getItem().getKind(), "HEARTS");
 
         this.itemName = productInfo.getItem().getDisplayName();  // アイテム名
         this.identifier = productInfo.getIdentifier();           // プロダクトID

@@ -22,7 +22,6 @@ import c.a.a.a.j;
 import c.a.a.a.j0;
 import c.a.a.a.m;
 import c.a.a.a.m0;
-import c.a.a.a.n;
 import c.a.a.a.o;
 import c.a.a.a.q;
 import c.a.a.a.r;
@@ -30,7 +29,12 @@ import c.a.a.a.r0;
 import c.a.a.a.t;
 import c.a.a.a.z;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.SkuDetails;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +50,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Google Play の課金処理を行う Activity の基底クラス.
  */
-public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a.a.b_2 {
+public abstract class PurchaseBaseActivity extends AppCompatActivity implements m, c.a.a.a.b_2 {
 
   public static final String TAG;
 
@@ -58,9 +62,9 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
   /**
    * 購入結果の通知先としてこの Activity を渡した BillingClient.
    */
-  public c.a.a.a.c_2 billingClient;
+  public BillingClient billingClient;
 
-  public List<? extends n> skuDetailsList;
+  public List<? extends SkuDetails> skuDetailsList;
 
   public String currentSku;
 
@@ -69,19 +73,19 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
    */
   public void stop() {
     billingClient = new c.a.a.a.d_2(true, this, this);
-    c.a.a.a.c_2 billingClient = this.billingClient;
+    BillingClient billingClient = this.billingClient;
     c.a.a.a.e_2 stateListener = new c.a.a.a.e_2() {
           @Override
           public void a() {
           }
 
           @Override
-          public void b(c.a.a.a.g_2 billingResult) {
+          public void b(BillingResult billingResult) {
             onBillingSetupFinished2(billingResult);
           }
         };
     c.a.a.a.d_2 impl = (c.a.a.a.d_2) billingClient;
-    c.a.a.a.g_2 result;
+    BillingResult result;
     if (impl.b()) {
       c.b.a.b.e.d.b_2.e("BillingClient", "Service connection is valid. No need to re-initialize.");
       result = z.l;
@@ -152,7 +156,7 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
    * 課金処理開始で実行.
    */
   public void onBillingSetupFinished2(
-      c.a.a.a.g_2 billingResult) {
+      BillingResult billingResult) {
     Log.w(TAG, "このメソッドは上書きする前提: onBillingSetupFinished()");
   }
 
@@ -162,10 +166,10 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
   public void showError(String sku) {
     currentSku = sku;
 
-    n skuDetails = null;
-    List<? extends n> detailsList = this.skuDetailsList;
+    SkuDetails skuDetails = null;
+    List<? extends SkuDetails> detailsList = this.skuDetailsList;
     if (detailsList != null) {
-      for (n details : detailsList) {
+      for (SkuDetails details : detailsList) {
         if (TextUtils.equals(details.a(), sku)) {
           skuDetails = details;
         }
@@ -173,21 +177,21 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
     }
 
     if (skuDetails != null) {
-      ArrayList<n> skuDetailsParams = new ArrayList<>();
+      ArrayList<SkuDetails> skuDetailsParams = new ArrayList<>();
       skuDetailsParams.add(skuDetails);
       if (skuDetailsParams.isEmpty()) {
         throw new IllegalArgumentException("SkuDetails must be provided.");
       }
-      for (n details : skuDetailsParams) {
+      for (SkuDetails details : skuDetailsParams) {
         if (details == null) {
           throw new IllegalArgumentException("SKU cannot be null.");
         }
       }
 
       if (skuDetailsParams.size() > 1) {
-        n first = skuDetailsParams.get(0);
+        SkuDetails first = skuDetailsParams.get(0);
         String type = first.b();
-        for (n details : skuDetailsParams) {
+        for (SkuDetails details : skuDetailsParams) {
           if (!type.equals(details.b())) {
             throw new IllegalArgumentException("SKUs should have the same type.");
           }
@@ -195,13 +199,13 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
 
         String packageName = first.c();
         if (TextUtils.isEmpty(packageName)) {
-          for (n details : skuDetailsParams) {
+          for (SkuDetails details : skuDetailsParams) {
             if (!TextUtils.isEmpty(details.c())) {
               throw new IllegalArgumentException("All SKUs must have the same package name.");
             }
           }
         } else {
-          for (n details : skuDetailsParams) {
+          for (SkuDetails details : skuDetailsParams) {
             if (!packageName.equals(details.c())) {
               throw new IllegalArgumentException("All SKUs must have the same package name.");
             }
@@ -219,17 +223,17 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
       flowParams.g = skuDetailsParams;
       flowParams.h = false;
 
-      c.a.a.a.c_2 client = this.billingClient;
+      BillingClient client = this.billingClient;
       Objects.requireNonNull(client);
       final c.a.a.a.d_2 impl = (c.a.a.a.d_2) client;
 
-      c.a.a.a.g_2 billingResult;
+      BillingResult billingResult;
       completed: {
         failed: {
           if (impl.b()) {
-            ArrayList<n> skus = new ArrayList<>();
+            ArrayList<SkuDetails> skus = new ArrayList<>();
             skus.addAll(flowParams.g);
-            n firstSku = skus.get(0);
+            SkuDetails firstSku = skus.get(0);
             String skuType = firstSku.b();
 
             if (skuType.equals("subs") && !impl.h) {
@@ -242,7 +246,7 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
                 billingResult = z.p;
               } else {
                 boolean allHavePackageName = true;
-                for (n details : flowParams.g) {
+                for (SkuDetails details : flowParams.g) {
                   if (details.c().isEmpty()) {
                     allHavePackageName = false;
                     break;
@@ -349,7 +353,7 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
                       String debugMessage = c.b.a.b.e.d.b_2.g(buyIntentBundle, "BillingClient");
                       if (responseCode != 0) {
                         c.b.a.b.e.d.b_2.h("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                        c.a.a.a.g_2.a_2 resultBuilder = c.a.a.a.g_2.a();
+                        BillingResult.a_2 resultBuilder = BillingResult.a();
                         resultBuilder.a = responseCode;
                         resultBuilder.b = debugMessage;
                         billingResult = resultBuilder.a();
@@ -404,8 +408,8 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
 
   @Override
   public void onDestroy() {
-    c.a.a.a.c_2 client = this.billingClient;
-    Objects.requireNonNull(client);
+    BillingClient client = this.billingClient;
+    if (client == null) { super.onDestroy(); return; }
     c.a.a.a.d_2 impl = (c.a.a.a.d_2) client;
     try {
       impl.d.a();
@@ -442,7 +446,7 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
    */
   @Override
   public void j(
-      c.a.a.a.g_2 billingResult,
+      BillingResult billingResult,
       List<? extends j> purchases) {
     int responseCode = billingResult.a;
 
@@ -483,10 +487,10 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
 
         c.a.a.a.a_2 acknowledgeParams = new c.a.a.a.a_2(null);
         acknowledgeParams.a = token;
-        c.a.a.a.c_2 client = billingClient;
+        BillingClient client = billingClient;
         Objects.requireNonNull(client);
         c.a.a.a.d_2 impl = (c.a.a.a.d_2) client;
-        c.a.a.a.g_2 result;
+        BillingResult result;
 
         if (!impl.b()) {
           result = z.m;
@@ -515,11 +519,18 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
   }
 
   @Override
-  public void t(c.a.a.a.g_2 billingResult) {
+  public void t(BillingResult billingResult) {
     int responseCode = billingResult.a;
     if (responseCode != 0) {
       responseCodeToString(responseCode);
     }
+    onBillingSetupFinished(billingResult);
+  }
+
+  /**
+   * 承認の結果: 上書きする前提.
+   */
+  public void onBillingSetupFinished(BillingResult billingResult) {
   }
 
 
@@ -533,30 +544,30 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
      */
     ArrayList<String> skus = new ArrayList<>(skuList);
 
-    c.a.a.a.c_2 client = this.billingClient;
+    BillingClient client = this.billingClient;
     Objects.requireNonNull(client);
     o listener = new o() {
       @Override
-      public void a(c.a.a.a.g_2 billingResult, List<n> details) {
+      public void a(BillingResult billingResult, List<SkuDetails> details) {
         int responseCode = billingResult.a;
         if (responseCode == 0) {
           skuDetailsList = details;
           if (details == null) {
-            onSkuDetailsResponse(responseCode, Collections.<n>emptyList());
+            onSkuDetailsResponse(responseCode, Collections.<SkuDetails>emptyList());
           } else {
-            ArrayList<n> result = new ArrayList<>(details.size());
-            for (n detail : details) {
+            ArrayList<SkuDetails> result = new ArrayList<>(details.size());
+            for (SkuDetails detail : details) {
               result.add(detail);
             }
             onSkuDetailsResponse(responseCode, result);
           }
         } else {
-          onSkuDetailsResponse(responseCode, Collections.<n>emptyList());
+          onSkuDetailsResponse(responseCode, Collections.<SkuDetails>emptyList());
         }
       }
     };
     c.a.a.a.d_2 impl = (c.a.a.a.d_2) client;
-    c.a.a.a.g_2 result;
+    BillingResult result;
     if (!impl.b()) {
       result = z.m;
     } else {
@@ -579,7 +590,7 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
    */
   public void onSkuDetailsResponse(
       int responseCode,
-      List<? extends n> skuDetails) {
+      List<? extends SkuDetails> skuDetails) {
 
     /**
      * 上書きする前提... なので中身は不要.
@@ -614,7 +625,7 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
    * 指定した SKU の購入済みアイテムを消費する.
    */
   public void consumePurchase(final String sku) {
-    c.a.a.a.c_2 queryClient = this.billingClient;
+    BillingClient queryClient = this.billingClient;
     Objects.requireNonNull(queryClient);
     j.a_2 purchasesResult = queryClient.a("inapp");
     List<j> purchasedList;
@@ -651,12 +662,12 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
           h tokenParams =
               new h(null);
           tokenParams.a = purchaseToken;
-          c.a.a.a.c_2 client = billingClient;
+          BillingClient client = billingClient;
           Objects.requireNonNull(client);
 
           i listener = new i() {
             @Override
-            public void a(c.a.a.a.g_2 billingResult, String purchaseToken) {
+            public void a(BillingResult billingResult, String purchaseToken) {
               int responseCode = billingResult.a;
 
               j perchase = null;
@@ -675,7 +686,7 @@ public abstract class PurchaseBaseActivity extends b.b.k.e_2 implements m, c.a.a
           };
 
           final c.a.a.a.d_2 Billing = (c.a.a.a.d_2) client;
-          c.a.a.a.g_2 result;
+          BillingResult result;
           if (!Billing.b()) {
             result = z.m;
           } else {

@@ -32,7 +32,7 @@ import java.util.Date
 
 class LocationService : Service() {
     companion object {
-        val logTag = LocationService::class.simpleName
+        @JvmField val logTag = LocationService::class.simpleName
 
         /**
          * Action and extra keys are prefixed with the class's qualified name, so receivers must

@@ -33,7 +33,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import jp.draratro.soundar.nijimeguri.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.tasks.Task
@@ -88,9 +88,9 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     var pendingSku: String? = null
     var pendingPermissionRequest: RequestAccessState? = null
 
-    private var platformRuntime: PlatformRuntime? = null
+    @JvmField var platformRuntime: PlatformRuntime? = null
 
-    private val gson = Gson()
+    @JvmField val gson = Gson()
 
     override fun getGson(): Gson = gson
 
@@ -100,7 +100,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
-            val binder = service as LocationService.LocalBinder
+            val binder = service as LocationService.LocationBinder
         }
 
         override fun onServiceDisconnected(className: ComponentName?) {
@@ -114,8 +114,8 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     inner class LocationReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.apply {
-                val location = getParcelableExtra<Location>(LocationService.EXTRA_LOCATION) as Location
-                val timestamp = getStringExtra(LocationService.EXTRA_TIMESTAMP) as String
+                val location = getParcelableExtra<Location>(LocationService.extraLocation) as Location
+                val timestamp = getStringExtra(LocationService.extraTimestamp) as String
 
                 platformRuntime?.let {
                     val gpsEventJSON = gson.toJson(
@@ -345,7 +345,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
 
         // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(locationReceiver, IntentFilter(LocationService.ACTION_LOCATION_UPDATE))
+            .registerReceiver(locationReceiver, IntentFilter(LocationService.broadcastAction))
 
         val surfaceView: SurfaceView = findViewById(R.id.surfaceView)
         particleEffect = ParticleRenderer(this, surfaceView)
@@ -484,7 +484,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: List<SkuDetails>) {
         val products = skuDetailsList.map { skuDetails ->
             StoreProduct(
-                null,
+                "android",
                 skuDetails.title,
                 skuDetails.sku,
                 (skuDetails.priceAmountMicros / 1000).toInt(),

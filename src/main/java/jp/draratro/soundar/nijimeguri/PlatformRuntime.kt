@@ -16,9 +16,9 @@ import app.main.AudioPlayerListener
 import app.main.BleScanStarter
 import app.main.LocationPermissionCallback
 import app.main.RawResourceDataSourceFactory
-import c.b.a.a.c1.s
-import c.b.a.a.f1.u
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -124,14 +124,14 @@ class PlatformRuntime(
                 if (Build.VERSION.SDK_INT >= 29) {
                     permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION")
                 }
-                mainContext.checkPermissions(permissions, BleScanStarter(this, upperUuids))
+                mainContext.requestPermissions(permissions, BleScanStarter(this, upperUuids))
             }
             "StopAudio" -> {
                 val ch = gson.fromJson(json, StopAudio::class.java).ch
                 stopAudio(ch)
             }
             "StopGps" -> {
-                mainContext.stopLocationUpdates()
+                mainContext.pause()
             }
             "PurchaseRegistProducts" -> {
                 val data = gson.fromJson(json, PurchaseRegistProducts::class.java)
@@ -178,12 +178,12 @@ class PlatformRuntime(
                     playSe(urls[0])
                     return
                 }
-                val newPlayer = ExoPlayerFactory.newSimpleInstance(context)
-                val channel = PlatformRuntimeAudio.AudioChannel(ch, urls.toList(), isBgm, volume, duckRatio, newPlayer, this)
+                val newPlayer = SimpleExoPlayer.Builder(context).build()
+                val channel = PlatformRuntimeAudio.AudioChannel(ch, urls.toMutableList(), isBgm, volume, duckRatio, newPlayer, this)
                 channel.player.addListener(AudioPlayerListener(channel, this, ch, loop))
                 channel.player.volume = channel.azimuth.toFloat()
                 // Lower the other channels while this one plays
-                for (otherChannel in channel.platformRuntime.getChannels().values) {
+                for (otherChannel in channel.platformRuntime.channels.values) {
                     if (otherChannel !== channel) {
                         // Every channel already in the map gets its azimuth times the new
                         // channel's duckRatio. Starting "voice" (0.15) turns a channel with
@@ -210,7 +210,7 @@ class PlatformRuntime(
             }
             "StartGps" -> {
                 val permissions = arrayListOf("android.permission.ACCESS_FINE_LOCATION")
-                mainContext.checkPermissions(permissions, LocationPermissionCallback(this))
+                mainContext.requestPermissions(permissions, LocationPermissionCallback(this))
             }
             "PerformBackButton" -> {
                 mainContext.resume()
@@ -383,7 +383,7 @@ class PlatformRuntime(
     //
     // PlatformRuntime Audio
     //
-    private val channels: MutableMap<String, PlatformRuntimeAudio.AudioChannel> = TreeMap()
+    override val channels: MutableMap<String, PlatformRuntimeAudio.AudioChannel> = TreeMap()
     private val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, context.packageName))
     private val mediaSourceFactory = HlsMediaSource.Factory(dataSourceFactory)
     var player: SimpleExoPlayer? = null
@@ -392,12 +392,16 @@ class PlatformRuntime(
         return gson
     }
 
-    override fun getMediaSourceFactory(): HlsMediaSource.Factory {
-        return mediaSourceFactory
-    }
+    override val audioSourceFactory: HlsMediaSource.Factory
+        get() = mediaSourceFactory
 
-    override fun getChannels(): MutableMap<String, PlatformRuntimeAudio.AudioChannel> {
-        return channels
+    /**
+     * Starts the channel's current track again from its beginning, after it ended or failed.
+     */
+    override fun playSource(data: String) {
+        val channel = channels[data] ?: return
+        channel.player.seekTo(0)
+        channel.player.prepare()
     }
 
     @Keep
@@ -417,12 +421,12 @@ class PlatformRuntime(
      * Stopping restores the other channels to their azimuth volume, releases the player, removes
      * the entry and reports "stop" through AudioState. An unknown channel is only logged.
      */
-    override fun stopAudio(ch: String) {
+    fun stopAudio(ch: String) {
         val channel = channels[ch]
         if (channel is PlatformRuntimeAudio.AudioChannel) {
             channel.stopped = true
             channel.player.stop(false)
-            for (otherChannel in channel.platformRuntime.getChannels().values) {
+            for (otherChannel in channel.platformRuntime.channels.values) {
                 if (otherChannel !== channel) {
                     otherChannel.player.volume = otherChannel.azimuth.toFloat()
                 }
@@ -440,7 +444,7 @@ class PlatformRuntime(
         // One player is shared by all sound effects, so a new effect cuts off the previous one
         // rather than mixing with it.
         if (player == null) {
-            this.player = ExoPlayerFactory.newSimpleInstance(context)
+            this.player = SimpleExoPlayer.Builder(context).build()
         } else {
             player?.stop(false)
         }
@@ -464,15 +468,12 @@ class PlatformRuntime(
             }
         }
 
-        val mediaSource = s(
-            dataSource.uri,
+        val mediaSource = ProgressiveMediaSource.Factory(
             RawResourceDataSourceFactory(dataSource),
-            c.b.a.a.z0.f_2(),
-            u(),
-            null,
-            1048576,
-            null,
-            null)
+            DefaultExtractorsFactory())
+            .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy())
+            .setContinueLoadingCheckIntervalBytes(1048576)
+            .createMediaSource(dataSource.uri!!)
 
         // playWhenReady is set before prepare so the effect starts as soon as its source is ready.
         player?.playWhenReady = true

@@ -5,7 +5,7 @@ import android.os.Handler
 
 import androidx.annotation.Keep
 
-import c.b.a.a.r0
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 
@@ -16,20 +16,20 @@ interface PlatformRuntimeAudio : PlatformHost {
         private val ch: String,
         private val urls: MutableList<String>,
         private val shuffle: Boolean,
-        private val azimuth: Double,
-        private val elevation: Double,
-        private val player: r0,
-        private val platformRuntime: PlatformRuntimeAudio
+        val azimuth: Double,
+        val duckRatio: Double,
+        val player: SimpleExoPlayer,
+        val platformRuntime: PlatformRuntimeAudio
     ) {
         private var trackIndex = 0
 
-        private val handler: Handler = Handler(player.c.d.looper)
-        private val progressTicker = object: Runnable {
+        val handler: Handler = Handler(player.applicationLooper)
+        @JvmField val progressTicker = object: Runnable {
             override fun run() {
                 // Once stopped is true, nothing is posted again, which ends the loop.
                 if (stopped) return
-                if (player.k()) {
-                    val position = player.i().toInt()
+                if (player.isPlaying) {
+                    val position = player.currentPosition.toInt()
                     platformRuntime.sendEvent("AudioState", platformRuntime.gson.toJson(AudioProgressEvent(ch, "progress", position)))
                     // Example: at position 3250, the delay is 1000 - 250 + 10 = 760 ms, so the
                     // next tick lands near 4010.
@@ -42,6 +42,13 @@ interface PlatformRuntimeAudio : PlatformHost {
 
         var stopped = false
         var paused = false
+
+        /**
+         * Starts the channel with its first track.
+         */
+        fun prepare() {
+            playNext()
+        }
 
         fun playNext() {
             // Wraps around after the last track. With an empty list, urls[0] throws
@@ -59,7 +66,7 @@ interface PlatformRuntimeAudio : PlatformHost {
             // getPath, getQuery and getFragment return decoded values, and the builder re-encodes
             // them. For example, "a b" becomes "a%20b", while an existing "%20" stays "%20".
             val encodedUri = unencodedUri.buildUpon().path(unencodedUri.path).query(unencodedUri.query).fragment(unencodedUri.fragment).build()
-            player.n(platformRuntime.audioSourceFactory.createMediaSource(encodedUri))
+            player.prepare(platformRuntime.audioSourceFactory.createMediaSource(encodedUri))
         }
     }
 

@@ -29,9 +29,10 @@ interface PlatformRuntimeLocation: PlatformHost {
         val timestamp: String
     )
 
-    var scanCallback: ScanCallback
+    fun getScanCallback(): ScanCallback?
+    fun setScanCallback(value: ScanCallback?)
 
-    fun setScanner(scanner: BluetoothLeScanner)
+    fun setScanner(scanner: BluetoothLeScanner?)
 
     /**
      * TAG is always "PlatformRuntimeLocation", even when logged from an implementing class.

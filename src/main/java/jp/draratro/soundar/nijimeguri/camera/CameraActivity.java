@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Rational;
 import android.util.Size;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Surface;
 import android.view.TextureView;
@@ -44,9 +46,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.UseCaseGroupLifecycleController;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
-import b.b.k.e_2;
 import b.d.b.a3;
 import b.d.b.e1;
 import b.d.b.f0;
@@ -62,13 +68,12 @@ import b.d.b.r1;
 import b.d.b.s1;
 import b.d.b.x;
 import b.d.b.y;
-import b.l.j;
 
 import app.camera.BitmapLoadTask;
 import app.camera.CameraInfo;
 import app.camera.LocationTracker;
 import app.camera.Permissions;
-import app.camera.common.helper.tools.PreviewOutputListener;
+import app.camera.ActivityHolder;
 
 import jp.draratro.soundar.nijimeguri.R;
 
@@ -90,7 +95,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * It listens to the accelerometer and magnetometer so the on-screen controls can rotate with the
  * device while the activity stays in one layout.
  */
-public class CameraActivity extends e_2 implements SensorEventListener {
+public class CameraActivity extends AppCompatActivity implements SensorEventListener {
     public static final String LOG_TAG = CameraActivity.class.getName();
 
     public CameraInfo cameraController;
@@ -169,7 +174,7 @@ public class CameraActivity extends e_2 implements SensorEventListener {
     @SuppressLint("RestrictedApi")
     public static void unbindCamera(CameraActivity activity) {
         // Only the close button calls this. It does not finish the activity.
-        activity.h_3.a();
+        h0.h();
     }
 
     /**
@@ -247,7 +252,7 @@ public class CameraActivity extends e_2 implements SensorEventListener {
 
         // Deliver preview output to the listener on the main thread executor
         CameraInfo preview = activity.cameraController;
-        j2.d_2 outputListener = new PreviewOutputListener(activity);
+        j2.d_2 outputListener = new ActivityHolder(activity);
         ScheduledExecutorService mainExecutor = a.a.a.a.a_2.T();
         a.a.a.a.a_2.h();
         a.a.a.a.a_2.l(true, "PreviewSurfaceCallback cannot be used with OnPreviewOutputUpdateListener.");
@@ -412,9 +417,9 @@ public class CameraActivity extends e_2 implements SensorEventListener {
         // and activating the use cases. Every use case in the group is then updated, not only the
         // two just added.
         synchronized (lifecycleController.a) {
-            j lifecycle = (j) lifecycleController.c;
+            LifecycleRegistry lifecycle = (LifecycleRegistry) lifecycleController.c;
 
-            boolean lifecycleIsAtLeastStarted = lifecycle.b_4.compareTo(b.l.e_2.b_2.STARTED) >= 0;
+            boolean lifecycleIsAtLeastStarted = lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0;
             if (lifecycleIsAtLeastStarted) {
                 lifecycleController.b.d();
             }
@@ -487,7 +492,7 @@ public class CameraActivity extends e_2 implements SensorEventListener {
             bitmapLoadTask.setOnListener(new BitmapLoadTask.Listener() {
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(contextRef, ((c.a.b.a.a_2)null).m("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(contextRef, new StringBuilder("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -562,13 +567,13 @@ public class CameraActivity extends e_2 implements SensorEventListener {
             bitmapLoadTask.setOnListener(new BitmapLoadTask.Listener() {
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(contextRef, ((c.a.b.a.a_2)null).m("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(contextRef, new StringBuilder("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
                     ImageView imageView = (ImageView) findViewById(R.id.logo_lefttop);
-                    float screenWidth = ((c.b.a.a.g1.e_2)null).v(170f, contextRef);
+                    float screenWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170f, contextRef.getResources().getDisplayMetrics());
                     // Scales so the displayed width equals screenWidth and the height keeps the
                     // aspect ratio. For example, a 400x100 image with screenWidth 340 gets 340x85.
                     float scale = screenWidth / bitmap.getWidth();
@@ -590,13 +595,13 @@ public class CameraActivity extends e_2 implements SensorEventListener {
             bitmapLoadTask.setOnListener(new BitmapLoadTask.Listener() {
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(contextRef, ((c.a.b.a.a_2)null).m("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(contextRef, new StringBuilder("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
                     ImageView imageView = (ImageView) findViewById(R.id.logo_righttop);
-                    float screenWidth = ((c.b.a.a.g1.e_2)null).v(68f, contextRef);
+                    float screenWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68f, contextRef.getResources().getDisplayMetrics());
                     float scale = screenWidth / bitmap.getWidth();
                     float w = bitmap.getWidth() * scale;
                     float h = bitmap.getHeight() * scale;
@@ -716,11 +721,11 @@ public class CameraActivity extends e_2 implements SensorEventListener {
 
         // Request code 0 is the one onRequestPermissionsResult checks. Until the permissions are
         // granted, the camera is never bound and the container stays hidden.
-        if (g.a.a_2.a(this, Permissions.REQUIRED)) {
+        if (Arrays.stream(Permissions.REQUIRED).allMatch(p -> ContextCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_GRANTED)) {
             startLocationUpdates();
         } else {
             // Request camera-related permissions
-            ((b.h.d.a_2)null).h(this, Permissions.REQUIRED, 0);
+            ActivityCompat.requestPermissions(this, Permissions.REQUIRED, 0);
         }
     }
 
@@ -749,7 +754,7 @@ public class CameraActivity extends e_2 implements SensorEventListener {
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
-            if (g.a.a_2.b(grantResults)) {
+            if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(r -> r == PackageManager.PERMISSION_GRANTED)) {
                 startLocationUpdates();
             } else {
                 // If any permission can still be asked for, the first message is shown. Otherwise
@@ -758,7 +763,7 @@ public class CameraActivity extends e_2 implements SensorEventListener {
                 boolean showRationale = false;
                 // Check if should show Rationale dialog
                 for (String permission : Permissions.REQUIRED) {
-                    if (b.h.d.a_2.i(this, permission)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         showRationale = true;
                         break;
                     }
@@ -1104,12 +1109,19 @@ public class CameraActivity extends e_2 implements SensorEventListener {
     }
 
     /**
+     * The folder on external storage where the photos are saved and the thumbnail is read from.
+     */
+    public static File photosDirectory() {
+        return new File(Environment.getExternalStorageDirectory() + "/Nijimeguri/Photos");
+    }
+
+    /**
      * Loads Last Photo's Thumbnail
      */
     public final void loadLastPhotoThumbnail() {
         // listFiles returns null when the folder is missing or unreadable, and then the button is
         // hidden.
-        File nijimeguriDirectory = new File(Environment.getExternalStorageDirectory() + "/Nijimeguri/Photos");
+        File nijimeguriDirectory = photosDirectory();
         File[] photos = nijimeguriDirectory.listFiles();
 
         // null -> Error creating folder, none permission
@@ -1128,7 +1140,7 @@ public class CameraActivity extends e_2 implements SensorEventListener {
             options.inSampleSize = 8;
             Bitmap original = BitmapFactory.decodeFile(lastCreatedPhoto.getPath(), options);
 
-            int size = (int) ((c.b.a.a.g1.e_2)null).v(42, contextRef);
+            int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, contextRef.getResources().getDisplayMetrics());
 
             Paint paint=new Paint();
             paint.setColor(Color.BLACK);

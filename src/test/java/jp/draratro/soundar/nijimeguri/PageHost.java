@@ -1,0 +1,149 @@
+package jp.draratro.soundar.nijimeguri;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.provider.Settings;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Runs MainActivity under Robolectric as a user's device would, and plays the page's part: its
+ * messages go to the two script interfaces, and every script the app runs in the WebView is kept.
+ */
+public final class PageHost implements AutoCloseable {
+    /** Every script the app evaluated or loaded, in order. */
+    public static final List<String> scripts = Collections.synchronizedList(new ArrayList<>());
+
+    /** The WebView of this host keeps every script (registered in robolectric.properties). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        protected void loadUrl(String url) {
+            scripts.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final WebView webView;
+    public ServiceController<LocationService> locationService;
+
+    public PageHost() {
+        scripts.clear();
+        // The device: the user grants what the app asks, and the Play Store with its billing service is there.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        store.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b7a8");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        webView = activity.findViewById(R.id.webView0);
+    }
+
+    public PlatformRuntime runtime() {
+        return (PlatformRuntime) shadowOf(webView).getJavascriptInterface("platformRuntime");
+    }
+
+    public JSBridge bridge() {
+        return (JSBridge) shadowOf(webView).getJavascriptInterface("JSBridge");
+    }
+
+    /** The page finished loading. */
+    public void pageFinished() {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        idle();
+    }
+
+    /** One line from the page: a webViewInfo answer goes to JSBridge, anything else to platformRuntime. */
+    public void send(String json) {
+        if (json.contains("\"webViewInfo\"")) bridge().echoResponse(json);
+        else runtime().scriptMessageHandler0(json);
+        serveLocationService();
+        idle();
+    }
+
+    /** The events of that name the page got, as their JSON argument. */
+    public List<String> events(String name) {
+        String prefix = "platformRuntimeEventHandler.fireEvent('" + name + "', '";
+        synchronized (scripts) {
+            return scripts.stream().filter(s -> s.startsWith(prefix))
+                    .map(s -> s.substring(prefix.length(), s.length() - 2).replace("\\'", "'").replace("\\\\", "\\"))
+                    .collect(Collectors.toList());
+        }
+    }
+
+    public void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        return true;
+    }
+
+    /** Plays the system's part for LocationService: starts, binds and stops it as the app asks. */
+    private void serveLocationService() {
+        ComponentName component = new ComponentName(app, LocationService.class);
+        Intent started = shadowOf(app).peekNextStartedService();
+        if (started != null && component.equals(started.getComponent()) && locationService == null) {
+            shadowOf(app).getNextStartedService();
+            locationService = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+            shadowOf(app).setComponentNameAndServiceForBindService(component, locationService.get().onBind(started));
+        }
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        if (stopped != null && component.equals(stopped.getComponent()) && locationService != null) {
+            locationService.destroy();
+            locationService = null;
+        }
+    }
+
+    @Override
+    public void close() {
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
+        idle();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Play Billing library's inside (Google Play's billing service is not here); the names are
+// the ones PurchaseBaseActivity calls.
+
+package c.a.a.a;
+
+import android.os.Bundle;
+
+import com.android.billingclient.api.SkuDetails;
+
+import java.util.concurrent.Callable;
+
+/** Asks the store for the buy intent of a SKU, with extra params. */
+public final class r implements Callable<Bundle> {
+    private final d_2 client;
+    private final SkuDetails sku;
+
+    public r(d_2 client, int apiVersion, SkuDetails sku, String skuType, f_2 params, Bundle extras) {
+        this.client = client;
+        this.sku = sku;
+    }
+
+    @Override
+    public Bundle call() {
+        return client.f.buyIntent(sku.a());
+    }
+}

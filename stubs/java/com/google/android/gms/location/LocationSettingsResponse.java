@@ -1,0 +1,14 @@
+// Stand-in for Google Play services location (Play services is not here).
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+    private final LocationSettingsStates states;
+
+    LocationSettingsResponse(LocationSettingsStates states) {
+        this.states = states;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates() {
+        return states;
+    }
+}
