@@ -96,14 +96,20 @@ public final class PageHost implements AutoCloseable {
         idle();
     }
 
-    /** The events of that name the page got, as their JSON argument. */
+    /** The events of that name the page got, as their JSON argument ("" for none). */
     public List<String> events(String name) {
-        String prefix = "platformRuntimeEventHandler.fireEvent('" + name + "', '";
+        String prefix = "platformRuntimeEventHandler.fireEvent('" + name + "'";
         synchronized (scripts) {
-            return scripts.stream().filter(s -> s.startsWith(prefix))
-                    .map(s -> s.substring(prefix.length(), s.length() - 2).replace("\\'", "'").replace("\\\\", "\\"))
+            return scripts.stream().filter(s -> s.startsWith(prefix + ")") || s.startsWith(prefix + ", '"))
+                    .map(s -> s.length() == prefix.length() + 1 ? ""
+                            : s.substring(prefix.length() + 3, s.length() - 2).replace("\\'", "'").replace("\\\\", "\\"))
                     .collect(Collectors.toList());
         }
+    }
+
+    /** The named value of the JSON argument of the n-th event of that name. */
+    public com.google.gson.JsonElement event(String name, int n, String key) {
+        return com.google.gson.JsonParser.parseString(events(name).get(n)).getAsJsonObject().get(key);
     }
 
     public void idle() {
