@@ -36,7 +36,8 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("messages", "stubs/messages.jsonl")), StandardCharsets.UTF_8);
-        try (PageHost host = new PageHost()) {
+        // The sound device's part, with the page's HLS tracks on loopback port 8081.
+        try (AudioHost audio = new AudioHost(8081); PageHost host = new PageHost()) {
             int printed = 0;
             int logged = ShadowLog.getLogs().size();
             System.out.println("APP STARTED: " + host.activity.getLocalClassName());
@@ -45,10 +46,7 @@ public class AppStart {
                 if (line.isBlank()) continue;
                 System.out.println("page> " + line);
                 host.send(line.trim());
-                for (int i = 0; i < 5; i++) {
-                    Thread.sleep(40);
-                    host.idle();
-                }
+                host.runFor(300);
                 synchronized (PageHost.scripts) {
                     for (; printed < PageHost.scripts.size(); printed++) System.out.println("app>  " + PageHost.scripts.get(printed));
                 }

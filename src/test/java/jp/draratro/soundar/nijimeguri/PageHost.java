@@ -59,6 +59,14 @@ public final class PageHost implements AutoCloseable {
 
     public PageHost() {
         scripts.clear();
+        // LocalBroadcastManager keeps one instance a process: a new device starts with none.
+        try {
+            java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // The device: the user grants what the app asks, and the Play Store with its billing service is there.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -116,7 +124,7 @@ public final class PageHost implements AutoCloseable {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper, with the clock going as fast as real time, until the condition holds (10 s at most). */
     public boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -126,9 +134,15 @@ public final class PageHost implements AutoCloseable {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            idle();
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return true;
+    }
+
+    /** Runs the main looper, with the clock going as fast as real time, for that long. */
+    public void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() >= end);
     }
 
     /** Plays the system's part for LocationService: starts, binds and stops it as the app asks. */
