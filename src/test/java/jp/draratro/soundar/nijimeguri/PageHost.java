@@ -55,7 +55,9 @@ public final class PageHost implements AutoCloseable {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final WebView webView;
+    /** LocationService while the system runs it (null otherwise). */
     public ServiceController<LocationService> locationService;
+    private ServiceController<LocationService> nextLocationService;
 
     public PageHost() {
         scripts.clear();
@@ -77,6 +79,7 @@ public final class PageHost implements AutoCloseable {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b7a8");
+        prepareLocationService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         webView = activity.findViewById(R.id.webView0);
@@ -145,14 +148,27 @@ public final class PageHost implements AutoCloseable {
         await(() -> System.currentTimeMillis() >= end);
     }
 
+    /** The next LocationService, made before the app binds to it: a bind hands over its binder. */
+    private void prepareLocationService() {
+        nextLocationService = Robolectric.buildService(LocationService.class);
+        try {
+            java.lang.reflect.Field binder = LocationService.class.getDeclaredField("binder");
+            binder.setAccessible(true);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
+                    (android.os.IBinder) binder.get(nextLocationService.get()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Plays the system's part for LocationService: starts, binds and stops it as the app asks. */
     private void serveLocationService() {
         ComponentName component = new ComponentName(app, LocationService.class);
         Intent started = shadowOf(app).peekNextStartedService();
         if (started != null && component.equals(started.getComponent()) && locationService == null) {
             shadowOf(app).getNextStartedService();
-            locationService = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-            shadowOf(app).setComponentNameAndServiceForBindService(component, locationService.get().onBind(started));
+            locationService = nextLocationService.create().startCommand(0, 1).bind();
+            prepareLocationService();
         }
         Intent stopped = shadowOf(app).getNextStoppedService();
         if (stopped != null && component.equals(stopped.getComponent()) && locationService != null) {
