@@ -39,6 +39,7 @@ public class AppStart {
         // The sound device's part, with the page's HLS tracks on loopback port 8081.
         try (AudioHost audio = new AudioHost(8081); PageHost host = new PageHost()) {
             int printed = 0;
+            int screens = 0;
             int logged = ShadowLog.getLogs().size();
             System.out.println("APP STARTED: " + host.activity.getLocalClassName());
             host.pageFinished();
@@ -54,6 +55,9 @@ public class AppStart {
                 for (; logged < logs.size(); logged++) {
                     ShadowLog.LogItem item = logs.get(logged);
                     if (item.type >= Log.WARN) System.out.println("log:  " + item.tag + ": " + item.msg);
+                }
+                for (; screens < host.billingScreens.size(); screens++) {
+                    System.out.println("app started: " + describe(host.billingScreens.get(screens)) + " (the store's buy screen, run)");
                 }
                 for (Intent started; (started = shadowOf(host.app).getNextStartedActivity()) != null; ) {
                     System.out.println("app started: " + describe(started));

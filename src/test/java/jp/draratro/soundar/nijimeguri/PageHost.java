@@ -55,6 +55,8 @@ public final class PageHost implements AutoCloseable {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final WebView webView;
+    /** The store's buy screens the device ran for the app. */
+    public final List<Intent> billingScreens = new ArrayList<>();
     /** LocationService while the system runs it (null otherwise). */
     public ServiceController<LocationService> locationService;
     private ServiceController<LocationService> nextLocationService;
@@ -69,7 +71,15 @@ public final class PageHost implements AutoCloseable {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // The device: the user grants what the app asks, and the Play Store with its billing service is there.
+        device(app);
+        prepareLocationService();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        webView = activity.findViewById(R.id.webView0);
+    }
+
+    /** The device: the user grants what the app asks, and the Play Store with its billing service is there. */
+    public static void device(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo store = new ResolveInfo();
@@ -79,10 +89,6 @@ public final class PageHost implements AutoCloseable {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b7a8");
-        prepareLocationService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        webView = activity.findViewById(R.id.webView0);
     }
 
     public PlatformRuntime runtime() {
@@ -105,6 +111,18 @@ public final class PageHost implements AutoCloseable {
         else runtime().scriptMessageHandler0(json);
         serveLocationService();
         idle();
+        runBillingScreen();
+    }
+
+    /** Runs the store's buy screen if the app started it. */
+    public void runBillingScreen() {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(com.android.billingclient.api.ProxyBillingActivity.class.getName())) {
+            billingScreens.add(shadowOf(app).getNextStartedActivity());
+            Robolectric.buildActivity(com.android.billingclient.api.ProxyBillingActivity.class, next).setup();
+            idle();
+        }
     }
 
     /** The events of that name the page got, as their JSON argument ("" for none). */
