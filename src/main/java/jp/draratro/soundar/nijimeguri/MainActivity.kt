@@ -399,6 +399,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
 
         val filter = IntentFilter().apply {
             addAction("particleStop")
+            addAction("particleActivity")
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
