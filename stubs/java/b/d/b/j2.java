@@ -37,7 +37,10 @@ public class j2 extends a3 {
             d_2 listener = j;
             e_2 output = k;
             l = true;
-            o.execute(() -> o(listener, output));
+            // Handed on only while the use case is still bound.
+            o.execute(() -> {
+                if (!d.isEmpty()) o(listener, output);
+            });
         }
     }
 

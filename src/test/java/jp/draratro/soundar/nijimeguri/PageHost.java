@@ -89,6 +89,8 @@ public final class PageHost implements AutoCloseable {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b7a8");
+        // The system creates the manifest's providers when the application starts (Robolectric leaves it to us).
+        Robolectric.setupContentProvider(b.d.b.h0.InitProvider.class, "jp.draratro.soundar.nijimeguri.camerax-init");
     }
 
     public PlatformRuntime runtime() {

@@ -29,6 +29,17 @@ public class ImageControllView extends FrameLayout {
      */
     public void setLimitedImageView(ImageView imageView, float xRatio, float yRatio, float offsetX, float offsetY) {
         limitedImageView = imageView;
+        if (getWidth() == 0 || getHeight() == 0) {
+            // The ratios need this view's size: place the image once it is laid out.
+            addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                    removeOnLayoutChangeListener(this);
+                    setLimitedImageView(imageView, xRatio, yRatio, offsetX, offsetY);
+                }
+            });
+            return;
+        }
         Drawable drawable = imageView.getDrawable();
         int imageWidth = drawable == null ? imageView.getWidth() : drawable.getIntrinsicWidth();
         int imageHeight = drawable == null ? imageView.getHeight() : drawable.getIntrinsicHeight();
