@@ -16,7 +16,7 @@ public class LocationTracker implements LocationListener{
   public LocationManager locationManager;
 
   /**
-   * Does not request updates itself; the fields change only once registered as a listener.
+   * The fields change only while start() has it registered for updates.
    */
   public LocationTracker(Context context){
     this.context=context;

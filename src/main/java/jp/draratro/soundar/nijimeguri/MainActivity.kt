@@ -557,8 +557,8 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     }
 
     /**
-     * pendingSku is set by showError. After a successful setup it is consumed; otherwise the code
-     * is reported. It is cleared in both cases.
+     * pendingSku is set by showError. After a successful acknowledge it is consumed; otherwise the
+     * code is reported. It is cleared in both cases.
      */
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         val responseCode = billingResult.responseCode

@@ -57,7 +57,7 @@ interface PlatformRuntimeAudio : PlatformHost {
                 trackIndex = 0
             }
             if (trackIndex == 0 && shuffle) {
-                // Reshuffles the caller's list in place at the start of every cycle.
+                // Reshuffles the channel's copy of the list in place at the start of every cycle.
                 urls.shuffle()
             }
             val uriString = urls[trackIndex++]

@@ -46,7 +46,12 @@ public class AppStart {
             for (String line : lines) {
                 if (line.isBlank()) continue;
                 System.out.println("page> " + line);
-                host.send(line.trim());
+                try {
+                    host.send(line.trim());
+                } catch (RuntimeException e) {
+                    // The WebView turns an exception of a script interface into a script error.
+                    System.out.println("script error: " + e);
+                }
                 host.runFor(300);
                 synchronized (PageHost.scripts) {
                     for (; printed < PageHost.scripts.size(); printed++) System.out.println("app>  " + PageHost.scripts.get(printed));

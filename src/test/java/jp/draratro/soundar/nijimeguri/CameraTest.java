@@ -152,7 +152,7 @@ public class CameraTest {
         assertEquals(0.3f, camera.arToggleButton.getAlpha(), 0);
         assertTrue(((ImageButtonWithPress) camera.arToggleButton).disabled);
         camera.arToggleButton.performClick();
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.character).getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
+        assertFalse(camera.findViewById(R.id.character).getVisibility() == View.GONE);
         assertEquals(View.GONE, camera.photoLibraryButton.getVisibility());
     }
 
