@@ -4,6 +4,7 @@
 package b.d.b;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.util.Size;
 import android.view.Surface;
@@ -42,6 +43,11 @@ public class j2 extends a3 {
                 if (!d.isEmpty()) o(listener, output);
             });
         }
+    }
+
+    /** Crops the frames of the cameras this preview is bound to. */
+    public void zoom(Rect crop) {
+        for (l camera : a_5) camera.cropRegion = crop;
     }
 
     @Override

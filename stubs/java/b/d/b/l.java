@@ -3,6 +3,7 @@
 
 package b.d.b;
 
+import android.graphics.Rect;
 import android.util.Size;
 
 import java.util.HashSet;
@@ -14,6 +15,8 @@ public final class l {
     public final int frameColor;
     /** The largest frame the sensor gives. */
     public final Size maxSize = new Size(4032, 4032);
+    /** The part of the sensor the frames show (zoom); null for the whole sensor. */
+    public volatile Rect cropRegion;
     final x state = new x();
     final Set<a3> activeUseCases = new HashSet<>();
 

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -111,10 +114,11 @@ public class CameraTest {
     }
 
     @Test
-    public void openCameraShowsPreviewCharacterLogosAndWorkingControls() {
+    public void openCameraShowsPreviewCharacterLogosAndWorkingControls() throws Exception {
         open("/character.png", "/logo.png");
         assertEquals(0.5f, camera.getIntent().getFloatExtra("arInitXRatio", 0), 0);
         assertTrue(bound("0"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, camera.getPackageManager().getActivityInfo(camera.getComponentName(), 0).screenOrientation);
         assertEquals(View.VISIBLE, camera.mainContainer.getVisibility());
         assertTrue(host.await(() -> camera.framedBitmap != null && camera.logoRightTopView.getDrawable() != null));
         ImageView character = camera.findViewById(R.id.character);
@@ -140,8 +144,26 @@ public class CameraTest {
         assertTrue(bound("1"));
         camera.toggleFacingButton.performClick();
         assertTrue(bound("0"));
-        camera.closeButton.performClick();
+        // A tap on the close button's word reaches the button.
+        int[] at = new int[2];
+        camera.closeButton.getLocationInWindow(at);
+        float x = at[0] + camera.closeButton.getWidth() / 2f, y = at[1] + camera.closeButton.getHeight() / 2f;
+        View window = camera.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
         assertFalse(bound("0"));
+    }
+
+    @Test
+    public void theZoomBarCropsTheBackCamerasSensorAboutItsCentre() {
+        open("/character.png", "/logo.png");
+        SeekBar zoomBar = camera.findViewById(R.id.zoom_seek_bar);
+        zoomBar.setProgress(25);
+        // The back camera's sensor is 4032x3024 with 5x digital zoom: a quarter of the bar is 2x.
+        assertEquals(new Rect(1008, 756, 3024, 2268), h0.i.a_5.a("0").cropRegion);
+        zoomBar.setProgress(0);
+        assertEquals(new Rect(0, 0, 4032, 3024), h0.i.a_5.a("0").cropRegion);
     }
 
     @Test
