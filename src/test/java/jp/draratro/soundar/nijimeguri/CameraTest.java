@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -190,6 +191,7 @@ public class CameraTest {
             camera.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[] {0, 20, -40}).build());
             assertEquals(degrees[i], camera.currentRotationDegrees);
         }
+        assertTrue(((View) camera.closeButton.getParent()).getAnimation() instanceof RotateAnimation);
     }
 
     @Test

@@ -846,10 +846,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // Rotate Controls
         float controllerAnimationTime = 0.5f;
         float controllerAnimationOffsetTime = 0.5f;
-        animateRotation(toggleFacingButton, rotation, controllerAnimationTime, controllerAnimationOffsetTime);
+        animateRotation((View) toggleFacingButton.getParent(), rotation, controllerAnimationTime, controllerAnimationOffsetTime);
         animateRotation(photoLibraryButton, rotation, controllerAnimationTime, controllerAnimationOffsetTime);
-        animateRotation(closeButton, rotation, controllerAnimationTime, controllerAnimationOffsetTime);
-        animateRotation(arToggleButton, rotation, controllerAnimationTime, controllerAnimationOffsetTime);
+        animateRotation((View) closeButton.getParent(), rotation, controllerAnimationTime, controllerAnimationOffsetTime);
+        animateRotation((View) arToggleButton.getParent(), rotation, controllerAnimationTime, controllerAnimationOffsetTime);
 
         if (degrees == 0) {
             // 0 degrees
