@@ -45,8 +45,9 @@ public class  BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
         return null;
       }
       try (InputStream in = con.getInputStream()) {
-        // A body that cannot be decoded yields null with no error, so onSuccess receives null.
+        // A body that cannot be decoded yields null, which is reported through onError.
         bmp = BitmapFactory.decodeStream(in);
+        if (bmp == null) error = new Exception("no image");
         in.close();
       }
     }catch (IOException e) {

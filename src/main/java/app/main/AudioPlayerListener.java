@@ -1,5 +1,7 @@
 package app.main;
 
+import android.util.Log;
+
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
@@ -10,6 +12,8 @@ public final class AudioPlayerListener implements Player.EventListener {
     public final PlatformRuntimeAudio audio;
     public final String trackName;
     public final boolean looping;
+    /** Set when an error restarted the track, and cleared once it plays. */
+    private boolean retried;
 
     public AudioPlayerListener(PlatformRuntimeAudio.AudioChannel audioState, PlatformRuntimeAudio audio, String trackName, boolean looping) {
         this.audioState = audioState;
@@ -24,6 +28,7 @@ public final class AudioPlayerListener implements Player.EventListener {
     @Override
     public void onIsPlayingChanged(boolean playWhenReady) {
         if(!playWhenReady) return;
+        retried = false;
         // The paused flag marks that the start event was already sent. Setting it on first play
         // keeps later changes from sending it again.
         if(audioState.getPaused()) return;
@@ -61,7 +66,14 @@ public final class AudioPlayerListener implements Player.EventListener {
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         String message = "onPlayerError: " + error;
-        // After an error the same track is started again.
+        Log.e(PlatformRuntimeAudio.Companion.getTAG(), message);
+        // After an error the same track is started again once. A second error before it plays
+        // stops the channel, which reports "stop" through AudioState.
+        if (retried) {
+            audio.stopAudio(this.trackName);
+            return;
+        }
+        retried = true;
         audio.playSource(this.trackName);
     }
 }

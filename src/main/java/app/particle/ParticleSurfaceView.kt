@@ -9,6 +9,7 @@ import android.os.Vibrator
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import jp.draratro.soundar.nijimeguri.R
+import java.util.Collections
 import java.util.Date
 import java.util.Timer
 import java.util.concurrent.ThreadLocalRandom
@@ -25,10 +26,11 @@ abstract class ParticleSurfaceView(
 	
 	@JvmField val holder = surfaceView.holder
 	private var thread: Thread? = null
-	@JvmField var stopped = false
+	@Volatile @JvmField var stopped = false
 	private var heartCount = 0
 	@JvmField var timer: Timer? = null
-	@JvmField val particles = ArrayList<Heart>()
+	// Spawned on the main thread and drawn and removed on the render thread.
+	@JvmField val particles: MutableList<Heart> = Collections.synchronizedList(ArrayList<Heart>())
 	@JvmField var heartBitmap: Bitmap? = null
 	@JvmField var heartsBitmap: Bitmap? = null
 	private var maxScale = 5.0f
@@ -63,6 +65,8 @@ abstract class ParticleSurfaceView(
 	
 	override fun surfaceDestroyed(holder: SurfaceHolder) {
 		stopped = true
+		// The surface may not be drawn on once this returns, so the render thread is let finish.
+		thread?.join()
 	}
 	
 	override fun run() {

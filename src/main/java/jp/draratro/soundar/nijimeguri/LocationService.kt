@@ -83,6 +83,8 @@ class LocationService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A later start replaces the callback, so the earlier one stops receiving updates.
+        locationListener?.let { locationClient.removeLocationUpdates(it) }
         locationListener = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
                 locationResult?.let {
@@ -118,6 +120,7 @@ class LocationService : Service() {
             // unbindのときは必ずフォアグラウンドサービスにする
             val builder = NotificationCompat.Builder(this, "MainForeground")
             builder.setOngoing(true)
+            builder.setSmallIcon(R.drawable.heart)
             val notification: Notification = builder.build()
             // Notification id 2; stopForeground(true) in onBind and onRebind removes it.
             startForeground(2, notification)

@@ -97,6 +97,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     private var serviceBound: Boolean = false
 
     private val locationReceiver = LocationReceiver()
+    private val particleReceivers = ArrayList<ParticleReceiver>()
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
@@ -384,6 +385,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
             }
 
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
+            particleReceivers.add(receiver)
         }
 
         // particleStop
@@ -403,10 +405,14 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
+        particleReceivers.add(receiver)
     }
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver)
+        // The particle receivers and the repeating heart task end with the screen.
+        particleReceivers.forEach { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        (particleEffect as ParticleRenderer?)?.timer?.cancel()
         super.onDestroy()
     }
 

@@ -184,7 +184,7 @@ class PlatformRuntime(
                 channel.player.volume = channel.azimuth.toFloat()
                 // Lower the other channels while this one plays
                 for (otherChannel in channel.platformRuntime.channels.values) {
-                    if (otherChannel !== channel) {
+                    if (otherChannel !== channel && channel.duckRatio != 1.0) {
                         // Every channel already in the map gets its azimuth times the new
                         // channel's duckRatio. Starting "voice" (0.15) turns a channel with
                         // azimuth 0.7 down to 0.105. Any other channel uses 1.0 and leaves levels
@@ -421,7 +421,7 @@ class PlatformRuntime(
      * Stopping restores the other channels to their azimuth volume, releases the player, removes
      * the entry and reports "stop" through AudioState. An unknown channel is only logged.
      */
-    fun stopAudio(ch: String) {
+    override fun stopAudio(ch: String) {
         val channel = channels[ch]
         if (channel is PlatformRuntimeAudio.AudioChannel) {
             channel.stopped = true
@@ -468,12 +468,16 @@ class PlatformRuntime(
             }
         }
 
+        // The player opens the source itself, so the descriptor opened here only to get the URI is
+        // closed again.
+        val uri = dataSource.uri!!
+        dataSource.close()
         val mediaSource = ProgressiveMediaSource.Factory(
             RawResourceDataSourceFactory(dataSource),
             DefaultExtractorsFactory())
             .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy())
             .setContinueLoadingCheckIntervalBytes(1048576)
-            .createMediaSource(dataSource.uri!!)
+            .createMediaSource(uri)
 
         // playWhenReady is set before prepare so the effect starts as soon as its source is ready.
         player?.playWhenReady = true

@@ -61,11 +61,12 @@ interface PlatformRuntimeAudio : PlatformHost {
                 urls.shuffle()
             }
             val uriString = urls[trackIndex++]
-            // デコードされたパス・クエリ・フラグメントを設定し直してエンコード済みのURIを作る
+            // デコードされたパス・フラグメントを設定し直してエンコード済みのURIを作る
             val unencodedUri = Uri.parse(uriString)
-            // getPath, getQuery and getFragment return decoded values, and the builder re-encodes
-            // them. For example, "a b" becomes "a%20b", while an existing "%20" stays "%20".
-            val encodedUri = unencodedUri.buildUpon().path(unencodedUri.path).query(unencodedUri.query).fragment(unencodedUri.fragment).build()
+            // getPath and getFragment return decoded values, and the builder re-encodes them. For
+            // example, "a b" becomes "a%20b", while an existing "%20" stays "%20". The query is kept
+            // as given, so its "&" and "=" still separate the parameters.
+            val encodedUri = unencodedUri.buildUpon().path(unencodedUri.path).encodedQuery(unencodedUri.encodedQuery).fragment(unencodedUri.fragment).build()
             player.prepare(platformRuntime.audioSourceFactory.createMediaSource(encodedUri))
         }
     }
@@ -78,6 +79,7 @@ interface PlatformRuntimeAudio : PlatformHost {
     val channels: MutableMap<String, AudioChannel>
 
     fun playSource(data: String)
+    fun stopAudio(ch: String)
 
     @Keep
     data class AudioStartedEvent(val ch: String, val state: String, val duration: Int)

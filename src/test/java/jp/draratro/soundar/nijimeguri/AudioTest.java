@@ -52,7 +52,8 @@ public class AudioTest {
 
     @Test
     public void voiceChannelReportsPlayOnceWithItsDurationThenItsProgress() {
-        startAudio("voice", false, audio.url("a", 300));
+        startAudio("voice", false, audio.url("a", 300) + "?a=1&b=2");
+        assertEquals("a=1&b=2", player("voice").getCurrentMediaItem().playbackProperties.uri.getEncodedQuery());
         assertTrue(host.await(() -> states("voice").size() >= 3));
         assertEquals("{\"ch\":\"voice\",\"state\":\"play\",\"duration\":300000}", states("voice").get(0));
         assertTrue(states("voice").get(1).startsWith("{\"ch\":\"voice\",\"state\":\"progress\",\"position\":"));
@@ -117,10 +118,14 @@ public class AudioTest {
         assertTrue(host.await(() -> Collections.frequency(audio.requests, "/once-1.aac") >= 2));
         assertEquals(1, Collections.frequency(audio.requests, "/once-1.m3u8"));
 
-        // A player error starts the source again too.
+        // A player error starts the source again once; a second one stops the channel and reports it.
         startAudio("guide", false, audio.url("missing", 1));
-        assertTrue(host.await(() -> Collections.frequency(audio.requests, "/missing-1.m3u8") >= 2));
-        host.send("{\"type\":\"StopAudio\",\"ch\":\"guide\"}");
+        assertTrue(host.await(() -> !host.runtime().getChannels().containsKey("guide")));
+        int requests = Collections.frequency(audio.requests, "/missing-1.m3u8");
+        assertTrue(requests >= 2);
+        assertEquals("{\"ch\":\"guide\",\"state\":\"stop\"}", states("guide").get(states("guide").size() - 1));
+        host.runFor(3000);
+        assertEquals(requests, Collections.frequency(audio.requests, "/missing-1.m3u8"));
     }
 
     @Test

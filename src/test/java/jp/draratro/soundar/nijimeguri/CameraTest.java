@@ -169,14 +169,38 @@ public class CameraTest {
 
     @Test
     public void aFailedLogoOrNoCharacterAreShownAsSuch() {
+        images.put("/copyright.png", "<html></html>".getBytes());
         open(null, "/missing.png");
-        assertTrue(host.await(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals("大変申し訳ございません、エラーが発生しました/http response:404", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.await(() -> ShadowToast.shownToastCount() == 2));
+        assertTrue(ShadowToast.showedToast("大変申し訳ございません、エラーが発生しました/http response:404"));
+        assertTrue(ShadowToast.showedToast("大変申し訳ございません、エラーが発生しました/no image"));
         assertEquals(0.3f, camera.arToggleButton.getAlpha(), 0);
         assertTrue(((ImageButtonWithPress) camera.arToggleButton).disabled);
         camera.arToggleButton.performClick();
         assertFalse(camera.findViewById(R.id.character).getVisibility() == View.GONE);
         assertEquals(View.GONE, camera.photoLibraryButton.getVisibility());
+    }
+
+    @Test
+    public void theThumbnailIsTheNewestPhotoAmongEqualTimesAndABrokenOneLeavesTheButton() throws Exception {
+        File folder = CameraActivity.photosDirectory();
+        for (int i = 0; i < 100; i++) {
+            File photo = new File(folder, "p" + i + ".jpg");
+            java.nio.file.Files.write(photo.toPath(), png(4, 4, Color.BLACK));
+            photo.setLastModified(1_000_000L + i % 3 * 1000);
+        }
+        File newest = new File(folder, "newest.jpg");
+        java.nio.file.Files.write(newest.toPath(), png(64, 64, Color.MAGENTA));
+        newest.setLastModified(2_000_000L);
+        open("/character.png", "/logo.png");
+        Bitmap thumbnail = ((BitmapDrawable) camera.photoLibraryButton.getBackground()).getBitmap();
+        assertEquals(Color.MAGENTA, thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2));
+
+        File broken = new File(folder, "broken.jpg");
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        broken.setLastModified(3_000_000L);
+        camera.loadLastPhotoThumbnail();
+        assertEquals(View.VISIBLE, camera.photoLibraryButton.getVisibility());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class GpsTest {
 
         host.controller.pause().stop();
         host.locationService.unbind();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
 
         host.controller.restart().resume();

@@ -16,6 +16,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.main.ParticleReceiver;
 import app.particle.Heart;
 import app.particle.ParticleRenderer;
@@ -98,6 +100,17 @@ public class HeartsTest {
             assertEquals(count, renderer.particles.size());
             host.send("{\"type\":\"StartShotHearts\",\"x\":100,\"y\":200}");
         }
+    }
+
+    @Test
+    public void aDestroyedScreenSpawnsNoMoreHearts() {
+        host.send("{\"type\":\"StartShotHearts\",\"x\":100,\"y\":200}");
+        host.controller.pause().stop().destroy();
+        host.runFor(150);
+        int count = renderer.particles.size();
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("particleFire"));
+        host.runFor(300);
+        assertEquals(count, renderer.particles.size());
     }
 
     @Test

@@ -745,6 +745,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         imageView.setImageDrawable(null);
         // This is called even when startLocationUpdates never ran.
         locationListener.stop();
+        // Listeners kept while the gallery chooser was open end with the screen.
+        sensorManager.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -1131,7 +1133,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 @Override
                 public int compare(Object o1, Object o2) {
                     // Sorts ascending by modification time, so the newest file ends up last.
-                    return ((File)o1).lastModified() >= ((File)o2).lastModified() ? 1 : -1;
+                    return Long.compare(((File)o1).lastModified(), ((File)o2).lastModified());
                 }
             });
             File lastCreatedPhoto = photos[photos.length - 1];
@@ -1139,6 +1141,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             // Decodes at one eighth of each side. For example, 4000x3000 becomes 500x375.
             options.inSampleSize = 8;
             Bitmap original = BitmapFactory.decodeFile(lastCreatedPhoto.getPath(), options);
+            // A file that is no image leaves the button as it is.
+            if (original == null) return;
 
             int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, contextRef.getResources().getDisplayMetrics());
 
