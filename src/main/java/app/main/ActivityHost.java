@@ -14,19 +14,19 @@ import kotlin.jvm.functions.Function2;
  */
 public interface ActivityHost {
     Gson getGson();
-    void reload();
+    void openPicturePicker();
     void finishAndRemoveTask();
     /**
      * The callback gets granted permissions first and denied ones second.
      */
     void requestPermissions(List<String> permissions,
                             Function2<? super List<String>, ? super List<String>, Unit> callback);
-    void onPermissionsGranted();
-    void showError(String message);
-    void hideProgress();
-    void restart();
-    void pause();
-    void showProducts(List<ProductItem> products);
-    void stop();
-    void resume();
+    void startLocationService();
+    void purchaseProduct(String sku);
+    void checkForAppUpdate();
+    void showWebView();
+    void stopLocationService();
+    void registerProducts(List<ProductItem> products);
+    void connectBilling();
+    void performBackButton();
 }

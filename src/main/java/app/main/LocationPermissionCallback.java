@@ -31,7 +31,7 @@ public final class LocationPermissionCallback extends Lambda<Unit> implements Fu
         // Grant handling runs only when nothing was denied. Two empty lists also count as granted.
         // A single denial makes this callback do nothing further.
         if (deniedPermissions.isEmpty()) {
-            this.runtime.getHost().onPermissionsGranted();
+            this.runtime.getHost().startLocationService();
         }
 
         return Unit.INSTANCE;

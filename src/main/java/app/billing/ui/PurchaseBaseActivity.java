@@ -71,7 +71,7 @@ public abstract class PurchaseBaseActivity extends AppCompatActivity implements 
   /**
    * BillingClient を作成して課金サービスへ接続する.
    */
-  public void stop() {
+  public void connectBilling() {
     billingClient = new c.a.a.a.d_2(true, this, this);
     BillingClient billingClient = this.billingClient;
     c.a.a.a.e_2 stateListener = new c.a.a.a.e_2() {
@@ -81,7 +81,7 @@ public abstract class PurchaseBaseActivity extends AppCompatActivity implements 
 
           @Override
           public void b(BillingResult billingResult) {
-            onBillingSetupFinished2(billingResult);
+            onBillingSetupFinished(billingResult);
           }
         };
     c.a.a.a.d_2 impl = (c.a.a.a.d_2) billingClient;
@@ -155,7 +155,7 @@ public abstract class PurchaseBaseActivity extends AppCompatActivity implements 
   /**
    * 課金処理開始で実行.
    */
-  public void onBillingSetupFinished2(
+  public void onBillingSetupFinished(
       BillingResult billingResult) {
     Log.w(TAG, "このメソッドは上書きする前提: onBillingSetupFinished()");
   }
@@ -163,7 +163,7 @@ public abstract class PurchaseBaseActivity extends AppCompatActivity implements 
   /**
    * 指定した SKU の購入フローを開始する.
    */
-  public void showError(String sku) {
+  public void purchaseProduct(String sku) {
     currentSku = sku;
 
     SkuDetails skuDetails = null;
@@ -524,13 +524,13 @@ public abstract class PurchaseBaseActivity extends AppCompatActivity implements 
     if (responseCode != 0) {
       responseCodeToString(responseCode);
     }
-    onBillingSetupFinished(billingResult);
+    onAcknowledgePurchaseResponse(billingResult);
   }
 
   /**
    * 承認の結果: 上書きする前提.
    */
-  public void onBillingSetupFinished(BillingResult billingResult) {
+  public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
   }
 
 

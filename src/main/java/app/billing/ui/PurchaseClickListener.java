@@ -19,6 +19,6 @@ public final class PurchaseClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The identifier is read at click time, so later changes to the row's field are seen.
-        this.activity.showError(this.row.identifier);
+        this.activity.purchaseProduct(this.row.identifier);
     }
 }

@@ -153,11 +153,11 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
         }
     }
 
-    private val purchaseRequestCode = 111
+    private val picturePickerRequestCode = 111
 
     /**
      * Two request codes arrive here: updateRequestCode from the update flow, and
-     * purchaseRequestCode from the image chooser started in reload().
+     * picturePickerRequestCode from the image chooser started in openPicturePicker().
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == updateRequestCode) {
@@ -170,7 +170,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
             }
 
             finishAndRemoveTask()
-        } else if (requestCode == purchaseRequestCode) {
+        } else if (requestCode == picturePickerRequestCode) {
             when (resultCode) {
                 Activity.RESULT_CANCELED -> {
                     return
@@ -221,7 +221,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
 
     /**
      * Once the runtime exists, the back key only raises a "BackButton" event and the page decides.
-     * resume() is the path to the default back action.
+     * performBackButton() is the path to the default back action.
      */
     override fun onBackPressed() {
         val runtime = platformRuntime
@@ -505,7 +505,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
         productsCallback = null
     }
 
-    override fun onBillingSetupFinished2(billingResult: BillingResult) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
         val responseCode = billingResult.responseCode
 
         // products
@@ -563,10 +563,10 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     }
 
     /**
-     * pendingSku is set by showError. After a successful acknowledge it is consumed; otherwise the
-     * code is reported. It is cleared in both cases.
+     * pendingSku is set by purchaseProduct. After a successful acknowledge it is consumed;
+     * otherwise the code is reported. It is cleared in both cases.
      */
-    override fun onBillingSetupFinished(billingResult: BillingResult) {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         val responseCode = billingResult.responseCode
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             pendingSku?.let { sku ->
@@ -615,8 +615,9 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
         else -> ""
     }
 
-    override fun onPermissionsGranted() {
-        // serviceBound prevents starting and binding the service twice. pause() resets it.
+    override fun startLocationService() {
+        // serviceBound prevents starting and binding the service twice. stopLocationService()
+        // resets it.
         if (!serviceBound) {
             serviceBound = true
 
@@ -654,14 +655,14 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     }
 
     /**
-     * Keeps the sku so that onBillingSetupFinished can consume it once billing reconnects.
+     * Keeps the sku so that onAcknowledgePurchaseResponse can consume it once billing reconnects.
      */
-    override fun showError(sku: String) {
-        super.showError(sku)
+    override fun purchaseProduct(sku: String) {
+        super.purchaseProduct(sku)
         pendingSku = sku
     }
 
-    override fun hideProgress() {
+    override fun checkForAppUpdate() {
         checkForUpdate { info -> info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) }
     }
 
@@ -687,10 +688,10 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     }
 
     /**
-     * Stops the service outright. After this, onStart does not rebind until onPermissionsGranted
+     * Stops the service outright. After this, onStart does not rebind until startLocationService
      * runs again.
      */
-    override fun pause() {
+    override fun stopLocationService() {
         if (serviceBound) {
             serviceBound = false
 
@@ -700,14 +701,14 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     }
 
     /**
-     * Only stores the list. The query happens in onBillingSetupFinished2.
+     * Only stores the list. The query happens in onBillingSetupFinished.
      */
-    override fun showProducts(products: List<ProductItem>) {
+    override fun registerProducts(products: List<ProductItem>) {
         pendingProducts = products
     }
 
-    override fun stop() {
-        super.stop()
+    override fun connectBilling() {
+        super.connectBilling()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -718,7 +719,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
      * Performs the default back action directly, bypassing the "BackButton" event in
      * onBackPressed.
      */
-    override fun resume() {
+    override fun performBackButton() {
         runOnUiThread {
             super.onBackPressed()
         }
@@ -728,7 +729,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
      * The same fade-in as onPageFinished: the WebView fades in over 250 ms, and the splash is
      * hidden when the fade ends.
      */
-    override fun restart() {
+    override fun showWebView() {
         runOnUiThread {
             window.decorView.setBackgroundColor(Color.WHITE)
 
@@ -747,17 +748,17 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
     }
 
     /**
-     * Opens an image chooser. The result comes back in onActivityResult under purchaseRequestCode
-     * and is sent as a "PicturePicker" event. EXTRA_LOCAL_ONLY limits the choice to content
-     * already on the device.
+     * Opens an image chooser. The result comes back in onActivityResult under
+     * picturePickerRequestCode and is sent as a "PicturePicker" event. EXTRA_LOCAL_ONLY limits the
+     * choice to content already on the device.
      */
-    override fun reload() {
+    override fun openPicturePicker() {
         Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "image/*"
             addCategory(Intent.CATEGORY_OPENABLE)
             putExtra(Intent.EXTRA_LOCAL_ONLY, true)
 
-            startActivityForResult(Intent.createChooser(this, "アイコンを選択"), purchaseRequestCode)
+            startActivityForResult(Intent.createChooser(this, "アイコンを選択"), picturePickerRequestCode)
         }
     }
 }

@@ -33,7 +33,7 @@ import jp.draratro.soundar.nijimeguri.purchase.ProductItem
 class PlatformRuntime(
     private val scriptEvaluator: ScriptEvaluator,
     private val context: Context,
-    private val mainContext: ActivityHost
+    private val activityHost: ActivityHost
 ) : PlatformRuntimeAudio, PlatformRuntimeLocation, PlatformRuntimePurchase {
     interface ScriptEvaluator {
         fun evaluate(script: String)
@@ -46,7 +46,7 @@ class PlatformRuntime(
         data class AppStateEvent(val background: Boolean, val audioInterrupted: Boolean)
     }
 
-    private val gson: Gson = mainContext.gson
+    private val gson: Gson = activityHost.gson
 
     //
     // PlatformRuntime Web View
@@ -124,20 +124,20 @@ class PlatformRuntime(
                 if (Build.VERSION.SDK_INT >= 29) {
                     permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION")
                 }
-                mainContext.requestPermissions(permissions, BleScanStarter(this, upperUuids))
+                activityHost.requestPermissions(permissions, BleScanStarter(this, upperUuids))
             }
             "StopAudio" -> {
                 val ch = gson.fromJson(json, StopAudio::class.java).ch
                 stopAudio(ch)
             }
             "StopGps" -> {
-                mainContext.pause()
+                activityHost.stopLocationService()
             }
             "PurchaseRegistProducts" -> {
                 val data = gson.fromJson(json, PurchaseRegistProducts::class.java)
                 val productItems = data.productItems
-                mainContext.showProducts(productItems)
-                mainContext.stop()
+                activityHost.registerProducts(productItems)
+                activityHost.connectBilling()
             }
             "ShotHeart" -> {
                 val data = gson.fromJson(json, ShotHeart::class.java)
@@ -150,10 +150,10 @@ class PlatformRuntime(
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
             "Quit" -> {
-                mainContext.finishAndRemoveTask()
+                activityHost.finishAndRemoveTask()
             }
             "UpdateApp" -> {
-                mainContext.hideProgress()
+                activityHost.checkForAppUpdate()
             }
             "StopBeacon" -> {
                 getScanner()?.stopScan(getScanCallback())
@@ -210,10 +210,10 @@ class PlatformRuntime(
             }
             "StartGps" -> {
                 val permissions = arrayListOf("android.permission.ACCESS_FINE_LOCATION")
-                mainContext.requestPermissions(permissions, LocationPermissionCallback(this))
+                activityHost.requestPermissions(permissions, LocationPermissionCallback(this))
             }
             "PerformBackButton" -> {
-                mainContext.resume()
+                activityHost.performBackButton()
             }
             "ResumeAudio" -> {
                 val ch = gson.fromJson(json, ResumeAudio::class.java).ch
@@ -235,7 +235,7 @@ class PlatformRuntime(
                 context.startActivity(intent)
             }
             "PicturePicker" -> {
-                mainContext.reload()
+                activityHost.openPicturePicker()
             }
             "OpenCamera" -> {
                 val data = gson.fromJson(json, OpenCamera::class.java)
@@ -281,7 +281,7 @@ class PlatformRuntime(
                 val data = gson.fromJson(json, PurchaseProduct::class.java)
                 val productItem = data.productItem
 
-                mainContext.showError(productItem.androidName)
+                activityHost.purchaseProduct(productItem.androidName)
             }
             else -> {
                 Log.e(TAG, "unknown messageType: $messageType")
@@ -291,11 +291,11 @@ class PlatformRuntime(
 
     @JavascriptInterface
     fun scriptInitStatus(status: String, completed: Boolean, error: Boolean) {
-        // Only the first completed report calls restart. scriptReady is never cleared, so later
-        // reports have no effect, and the status and error values are never read.
+        // Only the first completed report calls showWebView. scriptReady is never cleared, so
+        // later reports have no effect, and the status and error values are never read.
         if (completed && !scriptReady) {
             scriptReady = true
-            mainContext.restart()
+            activityHost.showWebView()
         }
     }
 
@@ -361,7 +361,7 @@ class PlatformRuntime(
     }
 
     override fun getHost(): ActivityHost {
-        return mainContext
+        return activityHost
     }
 
     override fun setScanner(value: BluetoothLeScanner?) {

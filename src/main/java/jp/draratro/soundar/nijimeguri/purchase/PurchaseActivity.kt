@@ -45,10 +45,10 @@ class PurchaseActivity : PurchaseBaseActivity() {
 
         // Until the store answers, every product is listed as not yet checked.
         ProductListBinder(this).invoke(emptyList())
-        stop()
+        connectBilling()
     }
 
-    override fun onBillingSetupFinished2(billingResult: BillingResult) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             querySkuDetails(currentProducts.map { it.androidName }.filter { it != "" })
         }
