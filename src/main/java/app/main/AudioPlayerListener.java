@@ -8,17 +8,17 @@ import com.google.android.exoplayer2.Player;
 import jp.draratro.soundar.nijimeguri.PlatformRuntimeAudio;
 
 public final class AudioPlayerListener implements Player.EventListener {
-    public final PlatformRuntimeAudio.AudioChannel audioState;
+    public final PlatformRuntimeAudio.AudioChannel channel;
     public final PlatformRuntimeAudio audio;
-    public final String trackName;
+    public final String channelName;
     public final boolean looping;
     /** Set when an error restarted the track, and cleared once it plays. */
     private boolean retried;
 
-    public AudioPlayerListener(PlatformRuntimeAudio.AudioChannel audioState, PlatformRuntimeAudio audio, String trackName, boolean looping) {
-        this.audioState = audioState;
+    public AudioPlayerListener(PlatformRuntimeAudio.AudioChannel channel, PlatformRuntimeAudio audio, String channelName, boolean looping) {
+        this.channel = channel;
         this.audio = audio;
-        this.trackName = trackName;
+        this.channelName = channelName;
         this.looping = looping;
     }
 
@@ -26,21 +26,21 @@ public final class AudioPlayerListener implements Player.EventListener {
      * 再生が始まったら一度だけ開始イベントを送る
      */
     @Override
-    public void onIsPlayingChanged(boolean playWhenReady) {
-        if(!playWhenReady) return;
+    public void onIsPlayingChanged(boolean isPlaying) {
+        if(!isPlaying) return;
         retried = false;
-        // The paused flag marks that the start event was already sent. Setting it on first play
-        // keeps later changes from sending it again.
-        if(audioState.getPaused()) return;
-        audioState.setPaused(true);
+        // The startReported flag marks that the start event was already sent. Setting it on first
+        // play keeps later changes from sending it again.
+        if(channel.getStartReported()) return;
+        channel.setStartReported(true);
 
         // The duration is sent as an int.
         audio.sendEvent("AudioState",
-            audio.getGson().toJson(new PlatformRuntimeAudio.AudioStartedEvent(trackName, "play", (int)audioState.getPlayer().getDuration())));
+            audio.getGson().toJson(new PlatformRuntimeAudio.AudioStartedEvent(channelName, "play", (int)channel.getPlayer().getDuration())));
 
         // 1秒休み
-        if(!trackName.equals("bgm")){
-            audioState.getHandler().postDelayed(audioState.progressTicker, 1000L);
+        if(!channelName.equals("bgm")){
+            channel.getHandler().postDelayed(channel.progressTicker, 1000L);
         }
     }
 
@@ -49,15 +49,15 @@ public final class AudioPlayerListener implements Player.EventListener {
      * 終了の場合、ループするなら playNext、そうでなければ playSource を呼ぶ
      */
     @Override
-    public void onPlayerStateChanged(boolean p1, int p2) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Only the ended state is handled. A looping player moves on with playNext, and any other
         // player restarts its track through playSource.
-        switch(p2){
+        switch(playbackState){
             case Player.STATE_ENDED:
                 if (looping) {
-                    audioState.playNext();
+                    channel.playNext();
                 } else {
-                    audio.playSource(this.trackName);
+                    audio.playSource(this.channelName);
                 }
                 break;
         }
@@ -70,10 +70,10 @@ public final class AudioPlayerListener implements Player.EventListener {
         // After an error the same track is started again once. A second error before it plays
         // stops the channel, which reports "stop" through AudioState.
         if (retried) {
-            audio.stopAudio(this.trackName);
+            audio.stopAudio(this.channelName);
             return;
         }
         retried = true;
-        audio.playSource(this.trackName);
+        audio.playSource(this.channelName);
     }
 }

@@ -181,15 +181,15 @@ class PlatformRuntime(
                 val newPlayer = SimpleExoPlayer.Builder(context).build()
                 val channel = PlatformRuntimeAudio.AudioChannel(ch, urls.toMutableList(), isBgm, volume, duckRatio, newPlayer, this)
                 channel.player.addListener(AudioPlayerListener(channel, this, ch, loop))
-                channel.player.volume = channel.azimuth.toFloat()
+                channel.player.volume = channel.volume.toFloat()
                 // Lower the other channels while this one plays
                 for (otherChannel in channel.platformRuntime.channels.values) {
                     if (otherChannel !== channel && channel.duckRatio != 1.0) {
-                        // Every channel already in the map gets its azimuth times the new
+                        // Every channel already in the map gets its own volume times the new
                         // channel's duckRatio. Starting "voice" (0.15) turns a channel with
-                        // azimuth 0.7 down to 0.105. Any other channel uses 1.0 and leaves levels
-                        // as they are. stopAudio sets them back to plain azimuth.
-                        otherChannel.player.volume = (otherChannel.azimuth * channel.duckRatio).toFloat()
+                        // volume 0.7 down to 0.105. Any other channel uses 1.0 and leaves levels
+                        // as they are. stopAudio sets them back to their own volume.
+                        otherChannel.player.volume = (otherChannel.volume * channel.duckRatio).toFloat()
                     }
                 }
                 channel.prepare()
@@ -222,7 +222,7 @@ class PlatformRuntime(
                 // reported through AudioState as "pause" or "resume".
                 if (channel is PlatformRuntimeAudio.AudioChannel) {
                     channel.player.playWhenReady = true
-                    val event = gson.toJson(PlatformRuntimeAudio.AudioStoppedEvent(ch, "resume"))
+                    val event = gson.toJson(PlatformRuntimeAudio.AudioStateEvent(ch, "resume"))
                     sendEvent("AudioState", event)
                 } else {
                     Log.e(PlatformRuntimeAudio.TAG, "Unknown ch: $ch")
@@ -271,7 +271,7 @@ class PlatformRuntime(
                 val channel = channels[ch]
                 if (channel is PlatformRuntimeAudio.AudioChannel) {
                     channel.player.playWhenReady = false
-                    val event = gson.toJson(PlatformRuntimeAudio.AudioStoppedEvent(ch, "pause"))
+                    val event = gson.toJson(PlatformRuntimeAudio.AudioStateEvent(ch, "pause"))
                     sendEvent("AudioState", event)
                 } else {
                     Log.e(PlatformRuntimeAudio.TAG, "Unknown ch: $ch")
@@ -398,8 +398,8 @@ class PlatformRuntime(
     /**
      * Starts the channel's current track again from its beginning, after it ended or failed.
      */
-    override fun playSource(data: String) {
-        val channel = channels[data] ?: return
+    override fun playSource(ch: String) {
+        val channel = channels[ch] ?: return
         channel.player.seekTo(0)
         channel.player.prepare()
     }
@@ -418,7 +418,7 @@ class PlatformRuntime(
     data class StopAudio(val ch: String)
 
     /**
-     * Stopping restores the other channels to their azimuth volume, releases the player, removes
+     * Stopping restores the other channels to their own volume, releases the player, removes
      * the entry and reports "stop" through AudioState. An unknown channel is only logged.
      */
     override fun stopAudio(ch: String) {
@@ -428,12 +428,12 @@ class PlatformRuntime(
             channel.player.stop(false)
             for (otherChannel in channel.platformRuntime.channels.values) {
                 if (otherChannel !== channel) {
-                    otherChannel.player.volume = otherChannel.azimuth.toFloat()
+                    otherChannel.player.volume = otherChannel.volume.toFloat()
                 }
             }
             channel.player.release()
             channels.remove(ch)
-            val event = gson.toJson(PlatformRuntimeAudio.AudioStoppedEvent(ch, "stop"))
+            val event = gson.toJson(PlatformRuntimeAudio.AudioStateEvent(ch, "stop"))
             sendEvent("AudioState", event)
         } else {
             Log.e(PlatformRuntimeAudio.TAG, "Unknown ch: $ch")

@@ -16,7 +16,7 @@ interface PlatformRuntimeAudio : PlatformHost {
         private val ch: String,
         private val urls: MutableList<String>,
         private val shuffle: Boolean,
-        val azimuth: Double,
+        val volume: Double,
         val duckRatio: Double,
         val player: SimpleExoPlayer,
         val platformRuntime: PlatformRuntimeAudio
@@ -41,7 +41,7 @@ interface PlatformRuntimeAudio : PlatformHost {
         }
 
         var stopped = false
-        var paused = false
+        var startReported = false
 
         /**
          * Starts the channel with its first track.
@@ -78,13 +78,13 @@ interface PlatformRuntimeAudio : PlatformHost {
     val audioSourceFactory: HlsMediaSource.Factory
     val channels: MutableMap<String, AudioChannel>
 
-    fun playSource(data: String)
+    fun playSource(ch: String)
     fun stopAudio(ch: String)
 
     @Keep
     data class AudioStartedEvent(val ch: String, val state: String, val duration: Int)
     @Keep
-    data class AudioStoppedEvent(val ch: String, val state: String)
+    data class AudioStateEvent(val ch: String, val state: String)
     @Keep
     data class AudioProgressEvent(val ch: String, val state: String, val position: Int)
 }
