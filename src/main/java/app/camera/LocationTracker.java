@@ -37,9 +37,6 @@ public class LocationTracker implements LocationListener{
 
   @Override
   public void onLocationChanged(Location location) {
-    double lat = location.getLatitude();
-    double lng = location.getLongitude();
-
     latitude=location.getLatitude();
     longitude=location.getLongitude();
   }

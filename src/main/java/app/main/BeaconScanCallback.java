@@ -17,13 +17,13 @@ import kotlin.collections.CollectionsKt;
  */
 public final class BeaconScanCallback extends ScanCallback {
     /**
-     * Reports matching beacon advertisements through the host's location runtime.
+     * Reports matching beacon advertisements through the starter's location runtime.
      */
-    public final BleScanStarter host;
+    public final BleScanStarter starter;
 
-    public BeaconScanCallback(BleScanStarter host){
+    public BeaconScanCallback(BleScanStarter starter){
         super();
-        this.host = host;
+        this.starter = starter;
     }
 
     @Override
@@ -46,8 +46,6 @@ public final class BeaconScanCallback extends ScanCallback {
             if (scanRecord == null) {
                 throw new NullPointerException("scanRecord");
             } else {
-                String deviceName = scanRecord.getDeviceName();
-
                 byte[] scanBytes = scanRecord.getBytes();
                 // The highest index read below is 29, so shorter records are dropped rather than
                 // read out of range.
@@ -56,46 +54,46 @@ public final class BeaconScanCallback extends ScanCallback {
                 b = scanBytes[9];
                 // Masking with 255 turns the signed byte into 0–255, so %02X always gives two
                 // digits. For example, -1 becomes FF.
-                String u0Hex = String.format("%02X", new Object[]{b & 255});
+                String u0Hex = String.format("%02X", b & 255);
                 b = scanBytes[10];
-                String u1Hex = String.format("%02X", new Object[]{b & 255});
+                String u1Hex = String.format("%02X", b & 255);
                 b = scanBytes[11];
-                String u2Hex = String.format("%02X", new Object[]{b & 255});
+                String u2Hex = String.format("%02X", b & 255);
                 b = scanBytes[12];
-                String u3Hex = String.format("%02X", new Object[]{b & 255});
+                String u3Hex = String.format("%02X", b & 255);
                 b = scanBytes[13];
-                String u4Hex = String.format("%02X", new Object[]{b & 255});
+                String u4Hex = String.format("%02X", b & 255);
                 b = scanBytes[14];
-                String u5Hex = String.format("%02X", new Object[]{b & 255});
+                String u5Hex = String.format("%02X", b & 255);
                 b = scanBytes[15];
-                String u6Hex = String.format("%02X", new Object[]{b & 255});
+                String u6Hex = String.format("%02X", b & 255);
                 b = scanBytes[16];
-                String u7Hex = String.format("%02X", new Object[]{b & 255});
+                String u7Hex = String.format("%02X", b & 255);
                 b = scanBytes[17];
-                String u8Hex = String.format("%02X", new Object[]{b & 255});
+                String u8Hex = String.format("%02X", b & 255);
                 b = scanBytes[18];
-                String u9Hex = String.format("%02X", new Object[]{b & 255});
+                String u9Hex = String.format("%02X", b & 255);
                 b = scanBytes[19];
-                String u10Hex = String.format("%02X", new Object[]{b & 255});
+                String u10Hex = String.format("%02X", b & 255);
                 b = scanBytes[20];
-                String u11Hex = String.format("%02X", new Object[]{b & 255});
+                String u11Hex = String.format("%02X", b & 255);
                 b = scanBytes[21];
-                String u12Hex = String.format("%02X", new Object[]{b & 255});
+                String u12Hex = String.format("%02X", b & 255);
                 b = scanBytes[22];
-                String u13Hex = String.format("%02X", new Object[]{b & 255});
+                String u13Hex = String.format("%02X", b & 255);
                 b = scanBytes[23];
-                String u14Hex = String.format("%02X", new Object[]{b & 255});
+                String u14Hex = String.format("%02X", b & 255);
                 b = scanBytes[24];
-                String u15Hex = String.format("%02X", new Object[]{b & 255});
+                String u15Hex = String.format("%02X", b & 255);
 
-                // Bytes 9–24 form uppercase hex in 8-4-4-4-12 groups. The permission lookup
+                // Bytes 9–24 form uppercase hex in 8-4-4-4-12 groups. The UUID lookup
                 // compares exact strings, so entries must use the same case and dashes.
                 final String uuid = u0Hex + u1Hex + u2Hex + u3Hex + "-" + u4Hex + u5Hex +
                     "-" + u6Hex + u7Hex + "-" + u8Hex + u9Hex + "-" + u10Hex + u11Hex +
                     u12Hex + u13Hex + u14Hex + u15Hex;
-                // UUIDs not listed in host.permissions are dropped before any further bytes are
+                // UUIDs not listed in starter.uuids are dropped before any further bytes are
                 // read.
-                if (!host.permissions.contains(uuid)) return;
+                if (!starter.uuids.contains(uuid)) return;
 
                 b = scanBytes[25];
                 // Bytes 25 and 26 form a big-endian value in the range 0–65535. For example, 0x01
@@ -124,9 +122,9 @@ public final class BeaconScanCallback extends ScanCallback {
                 String timestamp = sdf.format(new Date());
 
                 // Each matching result is sent on its own as a one-element JSON list.
-                host.location.sendEvent(
+                starter.location.sendEvent(
                     "UpdateBeaconDevices",
-                    host.location.getGson().toJson(CollectionsKt.listOf(
+                    starter.location.getGson().toJson(CollectionsKt.listOf(
                         new PlatformRuntimeLocation.BleEvent(uuid, "proximity", major, minor, rssi, timestamp)
                     ))
                 );

@@ -8,7 +8,7 @@ import jp.draratro.soundar.nijimeguri.PlatformRuntimeLocation
 
 class BleScanStarter(
     @JvmField val location: PlatformRuntimeLocation,
-    @JvmField val permissions: List<String>,
+    @JvmField val uuids: List<String>,
 ) : (List<String>, List<String>) -> Unit {
 
     /**

@@ -12,7 +12,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
      * every dialog.
      */
     @Override
-    public final void onClick(DialogInterface dialog, int kotlinIsShit) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import jp.draratro.soundar.nijimeguri.PlatformRuntimeLocation;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -25,9 +24,6 @@ public final class LocationPermissionCallback extends Lambda<Unit> implements Fu
 
     @Override
     public Unit invoke(List<? extends String> grantedPermissions, List<? extends String> deniedPermissions) {
-        CollectionsKt.joinToString(grantedPermissions, ", ", "", "", -1, "...", null);
-        CollectionsKt.joinToString(deniedPermissions, ", ", "", "", -1, "...", null);
-
         // Grant handling runs only when nothing was denied. Two empty lists also count as granted.
         // A single denial makes this callback do nothing further.
         if (deniedPermissions.isEmpty()) {

@@ -101,7 +101,6 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
-            val binder = service as LocationService.LocationBinder
         }
 
         override fun onServiceDisconnected(className: ComponentName?) {
