@@ -42,15 +42,9 @@ public final class ParticleRenderer extends ParticleSurfaceView implements Surfa
                 //全消し
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-                //生成したパーティクルをindex付きで回す
-                List particleList = kotlin.collections.CollectionsKt.toList(this.particles);
-                int index = 0;
-                for (Object o : particleList) {
-                    final int e = index++;
-                    if (e < 0) {
-                        throw new ArithmeticException("Index overflow has happened.");
-                    } // kotlin が自動的に足す部分
-                    Heart particle = (Heart)o;
+                //生成したパーティクルを回す
+                List<Heart> particleList = kotlin.collections.CollectionsKt.toList(this.particles);
+                for (Heart particle : particleList) {
                     int layer= particle.heartType;
                     Bitmap targetBmp=layer==0?heartBmp:heartsBmp;
 
@@ -105,24 +99,20 @@ public final class ParticleRenderer extends ParticleSurfaceView implements Surfa
                     particle.posY = particle.defaultY - (int) y_diff - (int) (offsetY * beginScale);
 
 
-                    float fRotDeg = (float) (rotDeg);
-
-                    Matrix localMatrix = new Matrix();
-                    Matrix mat = localMatrix;
+                    Matrix mat = new Matrix();
                     mat.preScale(vScale, vScale);
-                    mat.postRotate(fRotDeg, d0, d1);
+                    mat.postRotate((float) rotDeg, d0, d1);
 
                     Bitmap createBitmap = Bitmap.createBitmap(targetBmp, 0, 0, heartWidth, heartHeight, mat, true);
 
-                    Matrix localMatrix2 = new Matrix();
-                    mat = localMatrix2;
+                    mat = new Matrix();
                     mat.setTranslate(particle.posX - offsetX * vScale, particle.posY - offsetY * vScale);
 
                     canvas.drawBitmap(createBitmap, mat , paintLocal);
 
                     // Finished hearts are only flagged here and removed in a second pass below.
                     if (xp >= 1.0) {
-                        ((Heart) particleList.get(e)).dispose = true;
+                        particle.dispose = true;
                     }
                 }
 

@@ -73,8 +73,8 @@ abstract class ParticleSurfaceView(
 	}
 	
 	fun spawnParticle(particleInfo: Heart) {
-		val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-		v.vibrate(100)
+		val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+		vibrator.vibrate(100)
 		// Pre-increment, so particle ids start at 1.
 		++heartCount
 		particles.add(
@@ -84,7 +84,7 @@ abstract class ParticleSurfaceView(
 				particleInfo.posX,
 				particleInfo.posY,
 				Date().time,
-				PI / 2.0 + (ThreadLocalRandom.current().nextDouble() * 2.0 - 1.0) * 0.1308996938995747 * 2.0,
+				PI / 2.0 + (ThreadLocalRandom.current().nextDouble() * 2.0 - 1.0) * (PI / 24) * 2.0,
 				particleInfo.posX,
 				particleInfo.posY,
 				3.0,

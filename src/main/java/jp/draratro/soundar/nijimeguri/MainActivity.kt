@@ -362,9 +362,9 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
                     particle.posY = (surfaceView.height.toDouble() * particle.posY / webViewInfo!!.height).toInt()
 
                     if (name == "particleFire") {
-                        (particleEffect as ParticleRenderer?)?.spawnParticle(particle)
+                        particleEffect?.spawnParticle(particle)
                     } else {
-                        (particleEffect as ParticleRenderer?)?.apply {
+                        particleEffect?.apply {
                             // The old timer is cancelled first so that only one repeating update
                             // task runs.
                             timer?.cancel()
@@ -391,7 +391,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
         val receiver = ParticleReceiver().apply {
             // Only stops the repeating task. Particles that were already spawned are left alone.
             stopAction = {
-                (particleEffect as ParticleRenderer?)?.apply {
+                particleEffect?.apply {
                     timer?.cancel()
                     timer = null
                 }
@@ -411,7 +411,7 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver)
         // The particle receivers and the repeating heart task end with the screen.
         particleReceivers.forEach { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
-        (particleEffect as ParticleRenderer?)?.timer?.cancel()
+        particleEffect?.timer?.cancel()
         super.onDestroy()
     }
 
