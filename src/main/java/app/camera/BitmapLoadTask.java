@@ -48,7 +48,6 @@ public class  BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
         // A body that cannot be decoded yields null, which is reported through onError.
         bmp = BitmapFactory.decodeStream(in);
         if (bmp == null) error = new Exception("no image");
-        in.close();
       }
     }catch (IOException e) {
       e.printStackTrace();

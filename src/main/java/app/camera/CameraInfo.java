@@ -21,7 +21,7 @@ public class CameraInfo extends j2 {
      */
     public String cameraIds[];
 
-    public float zoom = 0;;
+    public float zoom = 0;
 
 
     public CameraInfo(k2 cameraConfig) {

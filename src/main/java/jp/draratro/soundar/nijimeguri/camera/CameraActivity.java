@@ -135,7 +135,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * -1 is a starting value that no pitch in degrees equals in practice, so the first orientation
      * change is never blocked by the pitch check.
      */
-    public int lastRotationAngle = -1;
+    public int lastRotationPitch = -1;
     public int newOrientation = -1;
     /**
      * Start angle for the next rotation animation. Because animations use fillAfter, the views
@@ -365,7 +365,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         for (a3 useCase : useCases) {
             String cameraId;
             try {
-                cameraId = h0.c((y) useCase.f);
+                cameraId = h0.c(useCase.f);
             } catch (f0 e) {
                 throw new IllegalArgumentException("Unable to get camera id for the camera device config.", e);
             }
@@ -424,11 +424,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 lifecycleController.b.d();
             }
 
-            Collection<a3> factory = lifecycleController.b.c();
-            Iterator iterator = factory.iterator();
+            Collection<a3> groupUseCases = lifecycleController.b.c();
+            Iterator<a3> iterator = groupUseCases.iterator();
 
             while (iterator.hasNext()) {
-                a3 useCase = (a3) iterator.next();
+                a3 useCase = iterator.next();
                 useCase.j();
             }
         }
@@ -453,12 +453,12 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_camera);
-        getWindow().getDecorView().setBackgroundColor(0xFF000000);
+        getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
         activityRef = this;
         contextRef = this;
 
-        // Register seonsor Service
+        // Register sensor Service
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         // Initialize Listener for GPS Tracking
@@ -466,7 +466,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
         //容器初始化
         previewView = findViewById(R.id.camera);
-        mainContainer = (FrameLayout)findViewById(R.id.main_contaier);
+        mainContainer = findViewById(R.id.main_contaier);
         // Stays hidden until 800 ms after startLocationUpdates.
         mainContainer.setVisibility(View.INVISIBLE);
 
@@ -483,16 +483,16 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         float arInitOffsetY = intent.getFloatExtra("arInitOffsetY", 0);
 
         if (hasCharacterImage) {
-            final ImageView imageView = (ImageView) findViewById(R.id.character);
+            final ImageView imageView = findViewById(R.id.character);
             imageView.setVisibility(View.INVISIBLE);//ロード完了まで非表示
-            controlView = (ImageControllView) findViewById(R.id.root_frame_layout);
+            controlView = findViewById(R.id.root_frame_layout);
 
             //キャラクター画像読み込み
             BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
             bitmapLoadTask.setOnListener(new BitmapLoadTask.Listener() {
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(contextRef, new StringBuilder("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(contextRef, "大変申し訳ございません、エラーが発生しました/" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -509,7 +509,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     canvas.drawBitmap(characterBitmap, 0, 0,null);
 
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    paint.setColor(Color.argb(255, 255, 255, 255));
+                    paint.setColor(Color.WHITE);
                     paint.setStrokeWidth(5f);
                     // 垂直線（左から）
                     canvas.drawLine(
@@ -532,7 +532,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                             0, 0,
                             paint);
 
-                    paint.setColor(Color.argb(255, 255, 0, 0));
+                    paint.setColor(Color.RED);
                     //左上
                     canvas.drawRect(0, 0, 15, 15, paint);
                     //左下
@@ -561,18 +561,18 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         }
 
         //透かし画像読み込み
-        String imageUrl1 = intent.getStringExtra("logoUrl");
-        if (!(imageUrl1 == null || imageUrl1.equals(""))) {
+        String logoUrl = intent.getStringExtra("logoUrl");
+        if (!(logoUrl == null || logoUrl.equals(""))) {
             BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
             bitmapLoadTask.setOnListener(new BitmapLoadTask.Listener() {
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(contextRef, new StringBuilder("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(contextRef, "大変申し訳ございません、エラーが発生しました/" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    ImageView imageView = (ImageView) findViewById(R.id.logo_lefttop);
+                    ImageView imageView = findViewById(R.id.logo_lefttop);
                     float screenWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170f, contextRef.getResources().getDisplayMetrics());
                     // Scales so the displayed width equals screenWidth and the height keeps the
                     // aspect ratio. For example, a 400x100 image with screenWidth 340 gets 340x85.
@@ -585,22 +585,22 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 }
             });
             //透かし画像を読み込み開始
-            bitmapLoadTask.execute(imageUrl1);
+            bitmapLoadTask.execute(logoUrl);
         }
 
         //著作権等のテキスト画像読み込み
-        String imageUrl2 = intent.getStringExtra("copyrightUrl");
-        if (!(imageUrl2 == null || imageUrl2.equals(""))) {
+        String copyrightUrl = intent.getStringExtra("copyrightUrl");
+        if (!(copyrightUrl == null || copyrightUrl.equals(""))) {
             BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
             bitmapLoadTask.setOnListener(new BitmapLoadTask.Listener() {
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(contextRef, new StringBuilder("大変申し訳ございません、エラーが発生しました/").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(contextRef, "大変申し訳ございません、エラーが発生しました/" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    ImageView imageView = (ImageView) findViewById(R.id.logo_righttop);
+                    ImageView imageView = findViewById(R.id.logo_righttop);
                     float screenWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68f, contextRef.getResources().getDisplayMetrics());
                     float scale = screenWidth / bitmap.getWidth();
                     float w = bitmap.getWidth() * scale;
@@ -611,11 +611,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 }
             });
             //著作権等のテキスト画像を読み込み開始
-            bitmapLoadTask.execute(imageUrl2);
+            bitmapLoadTask.execute(copyrightUrl);
         }
 
         // SeekBar
-        SeekBar seekbar = (SeekBar) findViewById(R.id.zoom_seek_bar);
+        SeekBar seekbar = findViewById(R.id.zoom_seek_bar);
         // The raw progress from 0 to 100 is passed as the zoom ratio. cameraController is only set
         // once bindCameraUseCases has run.
         seekbar.setProgress(0);
@@ -623,8 +623,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int index, boolean b) {
-                cameraController.setZoomRatio((float) index);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                cameraController.setZoomRatio((float) progress);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -672,17 +672,17 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // both.
         loadLastPhotoThumbnail();
 
-        logoLeftTopView = (ImageView) findViewById(R.id.logo_lefttop);
-        logoRightTopView = (ImageView) findViewById(R.id.logo_righttop);
+        logoLeftTopView = findViewById(R.id.logo_lefttop);
+        logoRightTopView = findViewById(R.id.logo_righttop);
 
-        ScheduledExecutorService executor = ((a.a.a.a.a_2)null).T();
+        ScheduledExecutorService executor = a.a.a.a.a_2.T();
 
         // Take picture button
-        ImageButton takePictureButton = (ImageButton) findViewById(R.id.take_picture_button);
+        ImageButton takePictureButton = findViewById(R.id.take_picture_button);
         TakePictureListener takePictureListener = new TakePictureListener(this, executor);
         takePictureButton.setOnClickListener(takePictureListener);
 
-        closeButton = (ImageButton) findViewById(R.id.close_button);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -690,14 +690,14 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
         });
 
-        arToggleButton = (ImageButton) findViewById(R.id.ar_on_button);
+        arToggleButton = findViewById(R.id.ar_on_button);
         arToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a character image this button does nothing. It is also shown dimmed and
                 // marked disabled below.
                 if (!hasCharacterImage) return;
-                ImageView characterView = (ImageView)findViewById(R.id.character);
+                ImageView characterView = findViewById(R.id.character);
                 // Only GONE counts as hidden. INVISIBLE, the state before the image loads, is
                 // treated as shown and switches to GONE.
                 if (characterView.getVisibility() == View.GONE) {
@@ -714,7 +714,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         });
 
         //AR未アサイン時、ARボタン設定
-        if (hasCharacterImage == false) {
+        if (!hasCharacterImage) {
             arToggleButton.setAlpha(0.3f);
             ((ImageButtonWithPress)arToggleButton).disabled = true;
         }
@@ -741,7 +741,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             framedBitmap.recycle();
             framedBitmap = null;
         }
-        ImageView imageView = (ImageView)findViewById(R.id.character);
+        ImageView imageView = findViewById(R.id.character);
         imageView.setImageDrawable(null);
         // This is called even when startLocationUpdates never ran.
         locationListener.stop();
@@ -750,7 +750,6 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         super.onDestroy();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
@@ -760,8 +759,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 startLocationUpdates();
             } else {
                 // If any permission can still be asked for, the first message is shown. Otherwise
-                // the user is pointed to the settings. A duration of 0 is Toast.LENGTH_SHORT,
-                // which is why WrongConstant is suppressed.
+                // the user is pointed to the settings.
                 boolean showRationale = false;
                 // Check if should show Rationale dialog
                 for (String permission : Permissions.REQUIRED) {
@@ -774,13 +772,13 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     Toast.makeText(
                             this,
                             "撮影のためにカメラ権限と保存領域書き込みの許可が必要です",
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                 } else {
                     Toast.makeText(
                             this,
                             "設定から、本アプリのカメラ権限と保存領域書き込みを許可してください",
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                 }
             }
@@ -838,11 +836,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * rotates the buttons back to 0 but leaves the logos alone. currentRotationDegrees is updated
      * last, because every animation here reads it as its start angle.
      */
-    public void rotateControls(int degrees) {
+    public void rotateControls(int orientation) {
         float rotation = 0;
-        if (degrees == 1) {
+        if (orientation == 1) {
             rotation = 90;
-        } else if (degrees == 2) {
+        } else if (orientation == 2) {
             rotation = -90;
         }
         // Rotate Controls
@@ -853,7 +851,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         animateRotation((View) closeButton.getParent(), rotation, controllerAnimationTime, controllerAnimationOffsetTime);
         animateRotation((View) arToggleButton.getParent(), rotation, controllerAnimationTime, controllerAnimationOffsetTime);
 
-        if (degrees == 0) {
+        if (orientation == 0) {
             // 0 degrees
             animateRotationTranslation(
                     logoLeftTopView,
@@ -879,7 +877,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             );
             logoRightTopOffsetX = 0;
             logoRightTopOffsetY = 0;
-        } else if (degrees == 1) {
+        } else if (orientation == 1) {
             // 90 degrees
             animateRotationTranslation(
                     logoLeftTopView,
@@ -904,7 +902,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             );
             logoRightTopOffsetX = logoRightTopView.getWidth();
             logoRightTopOffsetY = 0;
-        } else if (degrees == 2) {
+        } else if (orientation == 2) {
             // 270 degrees
             animateRotationTranslation(
                     logoLeftTopView,
@@ -966,7 +964,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         Animation.RELATIVE_TO_SELF,
                         pivotOffset);
 
-        TranslateAnimation logoLeftTopViewAnimation =
+        TranslateAnimation translateAnimation =
                 new TranslateAnimation(
                         Animation.ABSOLUTE,
                         xFrontValue,
@@ -978,14 +976,14 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         yValue
                 );
 
-        AnimationSet logoLeftTopAnimationSet =
+        AnimationSet animationSet =
                 new AnimationSet(false);
 
-        logoLeftTopAnimationSet.setDuration(300);
-        logoLeftTopAnimationSet.setFillAfter(true);
-        logoLeftTopAnimationSet.addAnimation(rotateAnimation);
-        logoLeftTopAnimationSet.addAnimation(logoLeftTopViewAnimation);
-        v.startAnimation(logoLeftTopAnimationSet);
+        animationSet.setDuration(300);
+        animationSet.setFillAfter(true);
+        animationSet.addAnimation(rotateAnimation);
+        animationSet.addAnimation(translateAnimation);
+        v.startAnimation(animationSet);
     }
 
     /**
@@ -1006,8 +1004,6 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        String newConfigString =
-                String.format("onConfigurationChanged: %s", newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1074,8 +1070,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             SensorManager.getOrientation(remappedRotationMatrix, orientationAngles);
 
             // Angles are in radians: index 1 is pitch and index 2 is roll.
-            float azimuth = orientationAngles[0];
-            int currentDegrees = (int) Math.toDegrees(orientationAngles[1]);
+            int currentPitch = (int) Math.toDegrees(orientationAngles[1]);
             int currentRoll = (int) Math.toDegrees(orientationAngles[2]);
 
             // Update newOrientation Only if Roll angle is in certain range
@@ -1091,7 +1086,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             if (currentOrientation != newOrientation) {
                 // A rotation is also skipped when the whole-degree pitch equals the pitch at the
                 // last rotation.
-                if (lastRotationAngle != currentDegrees) {
+                if (lastRotationPitch != currentPitch) {
                     // LEFT maps to code 1 (90 degrees) and RIGHT to code 2 (-90).
                     if (newOrientation == ORIENTATION_PORTRAIT) {
                         rotateControls(0);
@@ -1101,7 +1096,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         rotateControls(2);
                     }
                     currentOrientation = newOrientation;
-                    lastRotationAngle = currentDegrees;
+                    lastRotationPitch = currentPitch;
                 }
             }
 
@@ -1129,11 +1124,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // null -> Error creating folder, none permission
         if (photos != null && photos.length > 0) {
             photoLibraryButton.setVisibility(View.VISIBLE);
-            Arrays.sort(photos, new Comparator() {
+            Arrays.sort(photos, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
                     // Sorts ascending by modification time, so the newest file ends up last.
-                    return Long.compare(((File)o1).lastModified(), ((File)o2).lastModified());
+                    return Long.compare(o1.lastModified(), o2.lastModified());
                 }
             });
             File lastCreatedPhoto = photos[photos.length - 1];
