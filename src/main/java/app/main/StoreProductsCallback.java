@@ -32,8 +32,7 @@ public final class StoreProductsCallback extends Lambda<Unit> implements Functio
         // Throws before serializing if the runtime is not set yet.
         Objects.requireNonNull(runtime);
         // The event is always marked successful. The whole list becomes a single JSON argument.
-        String[] args = new String[]{activity.gson.toJson(new MainActivity.PurchaseRegistProductsEvent(true, "success", kotlin.collections.CollectionsKt.toList(storeProducts)))};
-        runtime.sendEvent("PurchaseRegistProducts", args);
+        runtime.sendEvent("PurchaseRegistProducts", activity.gson.toJson(new MainActivity.PurchaseRegistProductsEvent(true, "success", kotlin.collections.CollectionsKt.toList(storeProducts))));
         return Unit.INSTANCE;
     }
 }

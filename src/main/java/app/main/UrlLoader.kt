@@ -27,10 +27,10 @@ class UrlLoader(
                     }.toString()
                 }
 
-        override fun doInBackground(vararg p0: String?): String? {
+        override fun doInBackground(vararg args: String?): String? {
             // Expects params[0] as the HTTP method, params[1] as the URL and, for POST only,
             // params[2] as the JSON body.
-            val params = p0 as Array<String>
+            val params = args as Array<String>
             val url = URL(params[1])
             val conn = url.openConnection() as HttpURLConnection
             conn.readTimeout = timeoutMillis

@@ -20,29 +20,29 @@ class ListViewAdapter(
 	
 	private val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 	/**
-	 * p0 must be in 0 until items.size, or the list lookup throws.
+	 * position must be in 0 until items.size, or the list lookup throws.
 	 */
-	override fun getItem(p0: Int) = items[p0]
+	override fun getItem(position: Int) = items[position]
 	override fun getCount() = items.size
 	/**
 	 * The id equals the row position.
 	 */
-	override fun getItemId(p0: Int) = items[p0].run {
+	override fun getItemId(position: Int) = items[position].run {
 		toString()
-		p0.toLong()
+		position.toLong()
 	}
 	
 	@SuppressLint("ViewHolder", "SetTextI18n")
-	override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
-		// Inflates a new row on every call instead of reusing p1, which is why the ViewHolder lint
-		// check is suppressed.
-		val item = inflater.inflate(R.layout.listview_item, p2, false)
-		(items[p0]).apply {
-			(item.findViewById(R.id.product_display_name) as TextView).text = this.itemName
-			(item.findViewById(R.id.product_identifier_label) as TextView).text = this.identifier
-			(item.findViewById(R.id.product_consumer_type) as TextView).text = this.kindLabel
-			(item.findViewById(R.id.product_validate) as TextView).text = this.stockLabel
-			(item.findViewById(R.id.product_price) as TextView).text = this.priceText
+	override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+		// Inflates a new row on every call instead of reusing convertView, which is why the
+		// ViewHolder lint check is suppressed.
+		val item = inflater.inflate(R.layout.listview_item, parent, false)
+		items[position].apply {
+			item.findViewById<TextView>(R.id.product_display_name).text = this.itemName
+			item.findViewById<TextView>(R.id.product_identifier_label).text = this.identifier
+			item.findViewById<TextView>(R.id.product_consumer_type).text = this.kindLabel
+			item.findViewById<TextView>(R.id.product_validate).text = this.stockLabel
+			item.findViewById<TextView>(R.id.product_price).text = this.priceText
 		}
 		return item
 	}

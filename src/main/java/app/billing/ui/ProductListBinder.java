@@ -35,26 +35,25 @@ public final class ProductListBinder extends Lambda<Unit> implements Function1<L
         // never shown.
         Iterable<ProductItem> baseProducts = this.activity.currentProducts;
         // ベース商品リストの件数から初期容量を決める
-        ArrayList<ProductRow> arrayList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(baseProducts, 10));
+        ArrayList<ProductRow> rows = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(baseProducts, 10));
 
         // Activity側で作成済みのベース商品リストに対して…
         for (ProductItem productItem : baseProducts) {
-            Object candidate;
+            StoreProduct storeProduct;
             // 識別子が一致するストア商品を探して、ProductInfoを生成する
-            Iterator it = storeProducts.iterator();
+            Iterator<? extends StoreProduct> it = storeProducts.iterator();
             // Linear search: the first store product whose identifier equals the item's Android
             // name wins, so later duplicates are ignored.
             while (true) {
                 if (!it.hasNext()) {
-                    candidate = null;
+                    storeProduct = null;
                     break;
                 }
-                candidate = it.next();
-                if (Intrinsics.areEqual(((StoreProduct) candidate).getIdentifier(), productItem.getAndroidName())) {
+                storeProduct = it.next();
+                if (Intrinsics.areEqual(storeProduct.getIdentifier(), productItem.getAndroidName())) {
                     break;
                 }
             }
-            StoreProduct storeProduct = (StoreProduct) candidate;
             ProductInfo productInfo;
             if (storeProduct != null) {
                 Intrinsics.checkNotNullParameter(productItem, "item");
@@ -67,13 +66,13 @@ public final class ProductListBinder extends Lambda<Unit> implements Function1<L
             }
 
             // 商品情報をListViewに表示するための構造体に変換する
-            arrayList.add(new ProductRow(productInfo));
+            rows.add(new ProductRow(productInfo));
         }
 
-        ListView listView = (ListView) this.activity.findViewById(R.id.listView);
+        ListView listView = this.activity.findViewById(R.id.listView);
         Intrinsics.checkNotNullExpressionValue(listView, "listView");
         // Each callback replaces the adapter, so the list shows only the latest result.
-        listView.setAdapter(new ListViewAdapter(this.activity, arrayList));
+        listView.setAdapter(new ListViewAdapter(this.activity, rows));
         return Unit.INSTANCE;
     }
 }

@@ -194,18 +194,18 @@ class MainActivity : PurchaseBaseActivity(), ActivityHost {
 
                     // The whole picked file is read into memory, and use() closes the stream even
                     // if reading throws.
-                    val bytes = input.use { nonnullinput ->
-                        nonnullinput.readBytes()
+                    val bytes = input.use { stream ->
+                        stream.readBytes()
                     }
 
                     // NO_WRAP keeps the Base64 on a single line, so no newline characters are
                     // embedded in the JSON event.
-                    val picture64str = Base64.encodeToString(bytes, Base64.NO_WRAP)
+                    val pictureBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
 
                     platformRuntime?.let {
                         it.sendEvent("PicturePicker", gson.toJson(
                             PlatformRuntime.PicturePicker(
-                            picture64str
+                            pictureBase64
                         )
                         ))
                     }
