@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Audio channels and sound effects (jobs 10 and 11). */
+/** Audio channels and sound effects. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     private PageHost host;

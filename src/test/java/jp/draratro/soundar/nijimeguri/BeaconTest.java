@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-/** Beacons: StartBeacon, UpdateBeaconDevices, StopBeacon (job 13). */
+/** Beacons: StartBeacon, UpdateBeaconDevices, StopBeacon. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
     private static final String START = "{\"type\":\"StartBeacon\",\"uuids\":[\"b9407f30-f5f8-466e-aff9-25556b57fe6d\",\"E2C56DB5-DFFB-48D2-B060-D0F5A71096E0\"]}";

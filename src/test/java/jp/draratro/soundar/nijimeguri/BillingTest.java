@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Store products and purchases (jobs 14 and 15). */
+/** Store products and purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String ITEMS = "{\"type\":\"PurchaseRegistProducts\",\"productItems\":["

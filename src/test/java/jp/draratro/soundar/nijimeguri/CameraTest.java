@@ -50,7 +50,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** The camera screen and its shutter (jobs 18 and 19). */
+/** The camera screen and its shutter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w200dp-h300dp-mdpi")
 public class CameraTest {

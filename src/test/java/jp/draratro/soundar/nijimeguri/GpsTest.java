@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** GPS: StartGps, UpdateLocation, StopGps (job 12). */
+/** GPS: StartGps, UpdateLocation, StopGps. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
     private PageHost host;

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Library calls nothing in the app uses yet (job 20). */
+/** Library calls nothing in the app uses yet. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private PageHost host;

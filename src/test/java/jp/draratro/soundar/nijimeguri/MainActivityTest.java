@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The start and the page bridge (jobs 1 to 9). */
+/** The start and the page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private PageHost host;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The purchase screen (job 16). */
+/** The purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 
