@@ -4,6 +4,8 @@ package a.a.a.a;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.util.Preconditions;
+
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.Callable;
@@ -22,12 +24,7 @@ public final class a_2 {
 
     /** Throws unless called on the main thread. */
     public static void h() {
-        l(Looper.myLooper() == Looper.getMainLooper(), "Not in application's main thread");
-    }
-
-    /** Throws with the message unless the state holds. */
-    public static void l(boolean state, String message) {
-        if (!state) throw new IllegalStateException(message);
+        Preconditions.checkState(Looper.myLooper() == Looper.getMainLooper(), "Not in application's main thread");
     }
 
     private static final class MainThreadExecutor extends AbstractExecutorService implements ScheduledExecutorService {

@@ -50,6 +50,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.UseCaseGroupLifecycleController;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Preconditions;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
@@ -255,7 +256,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         j2.d_2 outputListener = new ActivityHolder(activity);
         ScheduledExecutorService mainExecutor = a.a.a.a.a_2.T();
         a.a.a.a.a_2.h();
-        a.a.a.a.a_2.l(true, "PreviewSurfaceCallback cannot be used with OnPreviewOutputUpdateListener.");
+        Preconditions.checkState(true, "PreviewSurfaceCallback cannot be used with OnPreviewOutputUpdateListener.");
         preview.o = mainExecutor;
         j2.d_2 previousListener = preview.j;
         preview.j = outputListener;
