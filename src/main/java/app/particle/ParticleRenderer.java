@@ -88,12 +88,12 @@ public final class ParticleRenderer extends ParticleSurfaceView implements Surfa
                     // Alpha fades from 100 to 0 over the run, e.g. 75 at xp 0.25.
                     paintLocal.setAlpha((int) (100 * (1.0 - xp)));
 
-                    float d0 = (float) (targetBmp.getWidth() / 2.0);
-                    float d1 = (float) (targetBmp.getHeight() / 2.0);
-                    // A quarter of the bitmap size: an 80 px wide bitmap gives d0 40 and offsetX
-                    // 20.
-                    float offsetX = d0 / 2;
-                    float offsetY = d1 / 2;
+                    float halfWidth = (float) (targetBmp.getWidth() / 2.0);
+                    float halfHeight = (float) (targetBmp.getHeight() / 2.0);
+                    // A quarter of the bitmap size: an 80 px wide bitmap gives halfWidth 40 and
+                    // offsetX 20.
+                    float offsetX = halfWidth / 2;
+                    float offsetY = halfHeight / 2;
 
                     particle.posX = particle.defaultX + (int) (x_diff * Math.cos(rad)) - (int) (offsetX * beginScale);
                     particle.posY = particle.defaultY - (int) y_diff - (int) (offsetY * beginScale);
@@ -101,7 +101,7 @@ public final class ParticleRenderer extends ParticleSurfaceView implements Surfa
 
                     Matrix mat = new Matrix();
                     mat.preScale(vScale, vScale);
-                    mat.postRotate((float) rotDeg, d0, d1);
+                    mat.postRotate((float) rotDeg, halfWidth, halfHeight);
 
                     Bitmap createBitmap = Bitmap.createBitmap(targetBmp, 0, 0, heartWidth, heartHeight, mat, true);
 
