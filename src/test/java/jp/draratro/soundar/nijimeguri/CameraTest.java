@@ -22,7 +22,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import b.d.b.a3;
 import b.d.b.h0;
 
 import com.sun.net.httpserver.HttpServer;
